@@ -7,7 +7,7 @@ public class Dart extends MIDlet {
     private GameCanvas game;
 
     public void destroyApp(boolean unconditional)  throws MIDletStateChangeException {
-        this.game.stop();
+        this.game.stopGame();
     }
 
     public void pauseApp() {
@@ -18,7 +18,7 @@ public class Dart extends MIDlet {
         if (this.game == null) {
             this.game = new GameCanvas(this);
         }
-        this.game.start();
+        this.game.startGame();
         Display.getDisplay(this).setCurrent(this.game);
     }
 }
