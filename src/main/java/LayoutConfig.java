@@ -1,7 +1,7 @@
 public final class LayoutConfig {
     public int mode = 0x12d;
     public int count;
-    public int height;
+    public int size;
     public String label;
     public int limit;
     public int index;
@@ -20,11 +20,11 @@ public final class LayoutConfig {
             case 0x0:
                 mode = 0x12d;
                 limit = 0x37;
-                height = 0x1a;
+                size = 0x1a;
                 break;
             case 0x1:
                 limit = 0x61;
-                height = 0x99;
+                size = 0x99;
                 break;
             default:
                 // Unknown ranges leave the label unset.

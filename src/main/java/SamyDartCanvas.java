@@ -25,8 +25,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     private static int screenHeight = 208;
     public Dart midlet;
     public Thread gameThread;
-    public Cursor playerCursor;
-    public Cursor cpuCursor;
+    public Marker playerCursor;
+    public Marker cpuCursor;
     public byte moveAxis;
     private byte menuIndex;
     private Vector difficultyItems;
@@ -50,7 +50,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public LayoutConfig scoreTwo;
     public LayoutConfig activeScore;
     public Image targetImage;
-    public TextRenderer textRenderer;
+    public BitmapFont textRenderer;
     public int throwFrame = 0;
 
     public Image pictureImage = null;
@@ -118,8 +118,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public int splashFrame = 0;
 
     public SamyDartCanvas(Dart midlet) {
-        playerCursor = new Cursor(true);
-        cpuCursor = new Cursor(false);
+        playerCursor = new Marker(true);
+        cpuCursor = new Marker(false);
         scoreOne = new LayoutConfig(0);
         scoreTwo = new LayoutConfig(1);
         activeScore = scoreOne;
@@ -143,8 +143,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         if ((setting = loadSetting("sound")) != "" && setting != null) {
             this.soundSetting = Integer.parseInt(setting);
         }
-        this.textRenderer = new TextRenderer();
-        this.textRenderer.init();
+        this.textRenderer = new BitmapFont();
+        this.textRenderer.load();
         targetX = (screenWidth / 2) - 18;
     }
 
@@ -418,11 +418,11 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawCpuCrosshair(final Graphics graphics) {
-        graphics.drawImage(cpuCrosshairImage, cpuCursor.x, cpuCursor.y + crosshairY - 8, anchorTopLeft);
+        graphics.drawImage(cpuCrosshairImage, cpuCursor.startX, cpuCursor.startY + crosshairY - 8, anchorTopLeft);
     }
 
     private void drawPlayerCrosshair(final Graphics graphics) {
-        graphics.drawImage(playerCrosshairImage, playerCursor.x + crosshairX - 8, playerCursor.y, anchorTopLeft);
+        graphics.drawImage(playerCrosshairImage, playerCursor.startX + crosshairX - 8, playerCursor.startY, anchorTopLeft);
     }
 
     private void handleGameplayInput() {
@@ -563,7 +563,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * division there throws.
      */
     private void updateLineMetrics() {
-        lineHeight = textRenderer.lineHeight;
+        lineHeight = textRenderer.maxWidth;
         linesPerPage = (screenHeight - 40) / lineHeight;
         System.gc();
     }
@@ -662,9 +662,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         drawBoard(graphics);
         if (++throwFrame == 1) {
             if (difficulty == 0) {
-                hitScore = BoardGeometry.scoreForEasy(crosshairX, crosshairY);
+                hitScore = DartScoring.scoreAt(crosshairX, crosshairY);
             } else {
-                hitScore = BoardGeometry.scoreForHard(crosshairX, crosshairY);
+                hitScore = DartScoring.ringScore(crosshairX, crosshairY);
             }
             if (hitScore == 0) {
                 playSound(3, 0);
@@ -820,10 +820,10 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         }
         final Random random = new Random();
         // Near the end of 301 (20 points or fewer left) the computer aims at the board cell that
-        // BoardGeometry gives for the remaining score, plus a 0..34 offset on each axis.
+        // DartScoring gives for the remaining score, plus a 0..34 offset on each axis.
         if (activeScore.mode <= 20 && difficulty == 0) {
-            final int column = BoardGeometry.columnOf(activeScore.mode);
-            final int row = BoardGeometry.rowOf(activeScore.mode);
+            final int column = DartScoring.sideOffset(activeScore.mode);
+            final int row = DartScoring.leftSide(activeScore.mode);
             crosshairX = column + abs(random.nextInt() % 35);
             crosshairY = row + abs(random.nextInt() % 35);
             return;
