@@ -27,8 +27,8 @@ public final class DartCanvas extends Canvas implements Runnable {
     public Dart midlet;
     public Thread gameThread;
     
-    public Point player1Slider;
-    public Point player2Slider;
+    public Marker player1Slider;
+    public Marker player2Slider;
 
     public static byte LEFT_SLIDER = 1;
     public static byte RIGHT_SLIDER = 0;
@@ -72,7 +72,7 @@ public final class DartCanvas extends Canvas implements Runnable {
     public Scoreboard activeScore;
 
     public Image targetImage;
-    public TextRenderer textRenderer;
+    public BitmapFont textRenderer;
 
     public int animFrame = 0;
     public Image levelPicImage = null;
@@ -137,8 +137,8 @@ public final class DartCanvas extends Canvas implements Runnable {
 	public DartCanvas(Dart midlet) {
 		setFullScreenMode(true);
 
-		this.player1Slider = new Point(true);
-		this.player2Slider = new Point(false);
+		this.player1Slider = new Marker(true);
+		this.player2Slider = new Marker(false);
 		this.humanScore = new Scoreboard(0);
 		this.cpuScore = new Scoreboard(1);
 		this.activeScore = this.humanScore;
@@ -162,7 +162,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 		if (savedSoundLevel != "" && savedSoundLevel != null) {
 			this.soundLevel = Integer.parseInt(savedSoundLevel);
 		}
-		this.textRenderer = new TextRenderer();
+		this.textRenderer = new BitmapFont();
 		this.textRenderer.load();
 		// Puts the decorative dart at x = 64 - 18 = 46.
 		this.sliderX = screenWidth / 2 - 18;
@@ -237,18 +237,18 @@ public final class DartCanvas extends Canvas implements Runnable {
                     msg = this.language == 0 ? "LEVEL " + String.valueOf(this.level - 1) + " COMPLETE!" : "SEVİYE " + String.valueOf(this.level - 1) + " TAMAM!";
                     // Shown on 6 of every 10 frames to blink.
                     if (++this.frameCounter % 10 <= 5) {
-                        this.textRenderer.drawString(g, msg, screenWidth / 2, screenHeight / 2, this.centerAnchor);
+                        this.textRenderer.drawText(g, msg, screenWidth / 2, screenHeight / 2, this.centerAnchor);
                     }
                 } else {
                     String title = this.language == 0 ? "Congratulations!" : "Tebrikler!!";
                     String sub = this.language == 0 ? " You finished the game!" : " Oyunu kazandınız!";
                     if (++this.frameCounter % 10 <= 5) {
-                        this.textRenderer.drawString(g, title, screenWidth / 2, screenHeight / 2 - 20, this.centerAnchor);
-                        this.textRenderer.drawString(g, sub, screenWidth / 2, screenHeight / 2, this.centerAnchor);
+                        this.textRenderer.drawText(g, title, screenWidth / 2, screenHeight / 2 - 20, this.centerAnchor);
+                        this.textRenderer.drawText(g, sub, screenWidth / 2, screenHeight / 2, this.centerAnchor);
                     }
                 }
                 String doneMsg = this.language == 0 ? "CONTINUE" : "DEVAM";
-                this.textRenderer.drawString(g, doneMsg, screenWidth - 30, screenHeight - 10, this.centerAnchor);
+                this.textRenderer.drawText(g, doneMsg, screenWidth - 30, screenHeight - 10, this.centerAnchor);
             } else {
                 this.paintBoard(g);
                 this.drawStatus(g, "Samy " + this.winSuffix);
@@ -309,7 +309,7 @@ public final class DartCanvas extends Canvas implements Runnable {
     }
 
     private void drawStatus(Graphics g, String msg) {
-        this.textRenderer.drawString(g, msg, 63, 98, this.centerAnchor);
+        this.textRenderer.drawText(g, msg, 63, 98, this.centerAnchor);
     }
 
     private void paintAboutScreen(Graphics g) {
@@ -317,7 +317,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.computeLayout();
         this.paintLines(g, this.helpLines);
         String okMsg = this.language == 0 ? "OK" : "Tamam";
-        this.textRenderer.drawString(g, okMsg, screenWidth - 20, screenHeight - 12, this.centerAnchor);
+        this.textRenderer.drawText(g, okMsg, screenWidth - 20, screenHeight - 12, this.centerAnchor);
         this.handleListScroll();
     }
 
@@ -348,7 +348,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.computeLayout();
         this.paintLines(g, this.helpText);
         String okMsg = this.language == 0 ? "OK" : "Tamam";
-        this.textRenderer.drawString(g, okMsg, screenWidth - 20, screenHeight - 12, this.centerAnchor);
+        this.textRenderer.drawText(g, okMsg, screenWidth - 20, screenHeight - 12, this.centerAnchor);
         this.handleListScroll();
     }
 
@@ -393,7 +393,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             if (this.countdown != 100) {
                 String msg = String.valueOf((this.language == 0 ? "LEVEL " : "SEVİYE ")) + String.valueOf(this.level);
                 if (this.countdown % 20 < 10) {
-                    this.textRenderer.drawString(g, msg, 63, 98, this.centerAnchor);
+                    this.textRenderer.drawText(g, msg, 63, 98, this.centerAnchor);
                 }
                 return;
             }
@@ -431,11 +431,11 @@ public final class DartCanvas extends Canvas implements Runnable {
     }
 
     private void drawSecondMarker(Graphics g) {
-        g.drawImage(this.missMarkerImage, this.player2Slider.x - 4, this.player2Slider.y + this.aimY - 8, this.topLeftAnchor);
+        g.drawImage(this.missMarkerImage, this.player2Slider.startX - 4, this.player2Slider.startY + this.aimY - 8, this.topLeftAnchor);
     }
 
     private void drawFirstMarker(Graphics g) {
-        g.drawImage(this.hitMarkerImage, this.player1Slider.x + this.aimX - 4, this.player1Slider.y, this.topLeftAnchor);
+        g.drawImage(this.hitMarkerImage, this.player1Slider.startX + this.aimX - 4, this.player1Slider.startY, this.topLeftAnchor);
     }
 
     private void handleAimInput() {
@@ -503,7 +503,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             // Scored on the first frame so the hit or miss sound starts with the flight.
             // Difficulty 0 is the first game-type entry (301 Dart) and 1 is the second (Classic
             // Dart).
-            this.hitPoints = this.difficulty == 0 ? Sector.score301(this.aimX, this.aimY) : Sector.scoreClassic(this.aimX, this.aimY);
+            this.hitPoints = this.difficulty == 0 ? DartScoring.scoreAt(this.aimX, this.aimY) : DartScoring.ringScore(this.aimX, this.aimY);
             this.playSound(this.hitPoints == 0 ? 3 : 5, 0);
         }
         // Frames 2 to 13 of the strip are used, so the 19x56 strip must hold at least 14 frames.
@@ -657,11 +657,11 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         Random rnd = new Random();
         int targetScore = this.activeScore.score;
-        // In 301 with 20 or fewer points left, the CPU aims near the point Sector gives for the
+        // In 301 with 20 or fewer points left, the CPU aims near the point DartScoring gives for the
         // remaining score. Each coordinate is offset by 0 to 34.
         if (targetScore <= 20 && this.difficulty == 0) {
-            this.aimX = Sector.aimXForScore(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
-            this.aimY = Sector.aimYForScore(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
+            this.aimX = DartScoring.sideOffset(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
+            this.aimY = DartScoring.leftSide(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
             return;
         }
         // Picks one of three aim clusters, each spread over 0 to spread-1. On Classic all three
@@ -704,7 +704,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             this.dialogImage = DartCanvas.loadImage("/dialogbox.png");
         }
         g.drawImage(this.dialogImage, screenWidth / 2 - 5, screenHeight / 2, this.centerAnchor);
-        this.textRenderer.drawString(g, message, screenWidth / 2 - 5, screenHeight / 2, this.centerAnchor);
+        this.textRenderer.drawText(g, message, screenWidth / 2 - 5, screenHeight / 2, this.centerAnchor);
         // Dropped after each draw, so every bust loads the dialog again.
         this.dialogImage = null;
     }
@@ -736,7 +736,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             String shift = this.language == 0 ? "'s turn" : (this.gameMode == 0 && this.activeScore != this.humanScore ? "'nin sırası" : "'in sırası");
             label = String.valueOf(this.activeScore.name) + shift;
         }
-        this.textRenderer.drawString(g, label, 63, 98, 3);
+        this.textRenderer.drawText(g, label, 63, 98, 3);
         int input = DartCanvas.takeKeys();
         DartCanvas.clearKeys();
         if (input == 0) {
@@ -773,12 +773,12 @@ public final class DartCanvas extends Canvas implements Runnable {
     private void paintScores(Graphics g) {
         g.setColor(0xFF, 0xFF, 0xFF);
         String ptsLabel = this.language == 0 ? "PNTS:" : "PUAN:";
-        this.textRenderer.drawString(g, ptsLabel, this.humanScore.labelX, this.humanScore.labelY + 2, this.topLeftAnchor);
-        this.textRenderer.drawString(g, String.valueOf(this.humanScore.score), this.humanScore.labelX + 10, this.humanScore.labelY + 15, this.topLeftAnchor);
-        this.textRenderer.drawString(g, this.humanScore.name, this.humanScore.nameX, this.humanScore.nameY, 3);
-        this.textRenderer.drawString(g, ptsLabel, this.cpuScore.labelX, this.cpuScore.labelY + 2, this.topLeftAnchor);
-        this.textRenderer.drawString(g, String.valueOf(this.cpuScore.score), this.cpuScore.labelX + 10, this.cpuScore.labelY + 15, this.topLeftAnchor);
-        this.textRenderer.drawString(g, this.cpuScore.name, this.cpuScore.nameX, this.cpuScore.nameY, 3);
+        this.textRenderer.drawText(g, ptsLabel, this.humanScore.labelX, this.humanScore.labelY + 2, this.topLeftAnchor);
+        this.textRenderer.drawText(g, String.valueOf(this.humanScore.score), this.humanScore.labelX + 10, this.humanScore.labelY + 15, this.topLeftAnchor);
+        this.textRenderer.drawText(g, this.humanScore.name, this.humanScore.nameX, this.humanScore.nameY, 3);
+        this.textRenderer.drawText(g, ptsLabel, this.cpuScore.labelX, this.cpuScore.labelY + 2, this.topLeftAnchor);
+        this.textRenderer.drawText(g, String.valueOf(this.cpuScore.score), this.cpuScore.labelX + 10, this.cpuScore.labelY + 15, this.topLeftAnchor);
+        this.textRenderer.drawText(g, this.cpuScore.name, this.cpuScore.nameX, this.cpuScore.nameY, 3);
     }
 
     // soft keys map to fixed bits, all other keys to the bit of their game action
@@ -1470,7 +1470,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             if (i == 2) {
                 label = String.valueOf(label) + ":" + this.soundNames[this.soundLevel % 4];
             }
-            this.textRenderer.drawString(g, label, xOffset + 27, y + 0, this.topLeftAnchor);
+            this.textRenderer.drawText(g, label, xOffset + 27, y + 0, this.topLeftAnchor);
             ++i;
         }
         if (this.menuAnimating && ++this.menuAnimStep == 5) {
@@ -1519,7 +1519,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         while (i < items.size()) {
             // The sound entry is at index 5 when "continue" is listed and at 4 when it is not.
             String label = i == 4 + this.continueFlag ? String.valueOf(items.elementAt(i).toString()) + this.soundNames[this.soundLevel % 4] : items.elementAt(i).toString();
-            this.textRenderer.drawString(g, label, 53, 50 + 14 * i, this.topLeftAnchor);
+            this.textRenderer.drawText(g, label, 53, 50 + 14 * i, this.topLeftAnchor);
             ++i;
         }
         this.handleOptionsInput();
@@ -1544,8 +1544,8 @@ public final class DartCanvas extends Canvas implements Runnable {
         g.setColor(0xFFFFFF);
         int i = pageIndex * linesPerPage;
         while (i < pageIndex * linesPerPage + endLine) {
-            this.textRenderer.drawString(g, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
-            this.textRenderer.drawString(g, String.valueOf(String.valueOf(pageIndex)) + "/" + this.pageCount, screenWidth / 2, screenHeight - 20, this.topLeftAnchor);
+            this.textRenderer.drawText(g, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
+            this.textRenderer.drawText(g, String.valueOf(String.valueOf(pageIndex)) + "/" + this.pageCount, screenWidth / 2, screenHeight - 20, this.topLeftAnchor);
             ++i;
         }
     }
@@ -1554,7 +1554,7 @@ public final class DartCanvas extends Canvas implements Runnable {
      * Must run before paintLines, because linesPerPage starts at 0 and paintLines divides by it.
      */
     private void computeLayout() {
-        lineHeight = this.textRenderer.fontHeight;
+        lineHeight = this.textRenderer.maxWidth;
         linesPerPage = (screenHeight - 40) / lineHeight;
         System.gc();
     }
