@@ -90,7 +90,7 @@ public final class Dartboard {
     }
 
     // The checks run in order, so radius 61 scores single rather than triple.
-    if (radius > 95) {
+    if (radius > 94) {
       // out
       return 0;
 
