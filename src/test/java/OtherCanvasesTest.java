@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The canvases of the other versions, built with a Dart and driven like the MIDlet's own. */
+public class OtherCanvasesTest {
+
+    private static final int FIRE = Emulator.FIRE;
+
+    private static int value(Object canvas, String name) throws Exception {
+        return ((Integer) Emulator.get(canvas, name)).intValue();
+    }
+
+    /** Runs frames until the marker stands one step before the point, then stops it there. */
+    private static void stop(Emulator screen, Object canvas, String marker, int before) throws Exception {
+        while (value(canvas, marker) != before) {
+            screen.frame();
+        }
+        screen.press(FIRE);
+    }
+
+    private SamyDartCanvas samy;
+    private Emulator samyScreen;
+
+    /** Splash, English, New Game, 301, Easy and the LEVEL banner, then a throw at the bull. */
+    private void samyThrowsAtTheBull() throws Exception {
+        stop(samyScreen, samy, "crosshairX", 57);
+        stop(samyScreen, samy, "crosshairY", 57);
+        assertEquals(4, samy.screenState);
+        samyScreen.frames(12);
+    }
+
+    @Before
+    public void samyCanvas() throws Exception {
+        Emulator.clearStores();
+        samy = new SamyDartCanvas(new Dart());
+        samyScreen = new Emulator(samy, 176, 208, "updateMessageTimer");
+        samyScreen.frames(36);
+        assertEquals(5, samy.screenState);
+        samyScreen.press(FIRE);
+        assertEquals(Arrays.asList(new String[] { "New Game", "MultiPlayer", "About", "Help", "Sound:", "Exit" }),
+                Emulator.get(samy, "mainMenuItems"));
+        samyScreen.press(FIRE);
+        samyScreen.press(FIRE);
+        samyScreen.press(FIRE);
+        assertEquals(8, samy.screenState);
+        samyScreen.frames(40);
+    }
+
+    @Test
+    public void samyDartCanvasScoresTheThrowWithDartScoringAndPassesTheTurn() throws Exception {
+        samyThrowsAtTheBull();
+        assertEquals(301 - DartScoring.scoreAt(60, 60), samy.scoreOne.mode);
+        assertSame(samy.scoreTwo, samy.activeScore);
+        samyScreen.frames(52);
+        assertEquals(1, samy.scoreTwo.index);
+        assertSame(samy.scoreOne, samy.activeScore);
+        assertEquals(8, samy.screenState);
+    }
+
+    @Test
+    public void samyDartCanvasEndsTheRoundAndPauses() throws Exception {
+        samy.scoreOne.mode = 50;
+        samyThrowsAtTheBull();
+        samyScreen.frames(21);
+        assertEquals(10, samy.screenState);
+        assertEquals("1", Emulator.stored("continue"));
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        assertEquals(8, samy.screenState);
+        samyScreen.frames(40);
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        assertEquals(7, samy.screenState);
+    }
+
+    @Test
+    public void dartCanvasScoresTheThrowWithDartScoringAndPassesTheTurn() throws Exception {
+        DartCanvas dart = new DartCanvas(new Dart());
+        Emulator screen = new Emulator(dart, 128, 160, "tickFlash");
+        screen.frames(36);
+        screen.press(-21);
+        screen.press(FIRE);
+        screen.press(FIRE);
+        screen.press(FIRE);
+        assertEquals(8, dart.screenState);
+        screen.frames(100);
+        stop(screen, dart, "aimX", 59);
+        stop(screen, dart, "aimY", 29);
+        assertEquals(4, dart.screenState);
+        screen.frames(12);
+        assertEquals(301 - DartScoring.scoreAt(60, 60), dart.humanScore.score);
+        assertSame(dart.cpuScore, dart.activeScore);
+        screen.press(-22);
+        assertEquals(7, dart.screenState);
+        assertTrue(((Boolean) Emulator.get(dart, "transitioning")).booleanValue());
+    }
+}
