@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -7,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -16,11 +19,13 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Sets up MicroEmulator's device, record stores and MIDlet context as its headless launcher
- * does, and drives a canvas frame by frame as its game thread would.
+ * does, and drives a canvas frame by frame as its game thread would. In the tests the font
+ * sheet is src/test/resources/font.png, whose every pixel has a colour of its own, so that
+ * {@link #shows} tells one text from another.
  */
 final class Emulator {
 
-    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT_SOFT = -7;
     static final String[] STORES = { "sound", "continue", "level", "gamevers", "mode" };
 
     static {
@@ -49,12 +54,10 @@ final class Emulator {
     static String stored(String name) throws Exception {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            String value = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1))).readUTF();
+            String value = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
             store.closeRecordStore();
             return value;
-        } catch (javax.microedition.rms.RecordStoreNotOpenException e) {
-            return null;
-        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+        } catch (RecordStoreNotFoundException e) {
             return null;
         }
     }
