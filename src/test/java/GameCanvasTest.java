@@ -98,6 +98,12 @@ public class GameCanvasTest {
         screen.frame();
     }
 
+    /** Goes on from the round-end screen of a won level through the next level's intro. */
+    private void nextLevel() throws Exception {
+        screen.press(PAUSE);
+        screen.frames(100);
+    }
+
     @Test
     public void startRunsTheLicenceCheckAndExitsWithoutTheDistributorsValue() throws Exception {
         Dart started = new Dart();
@@ -228,8 +234,7 @@ public class GameCanvasTest {
         assertTrue(game.roundComplete);
 
         screen.frames(72);
-        screen.press(PAUSE);
-        screen.frames(100);
+        nextLevel();
         assertEquals(12, throwAt(120, 120));
         assertEquals(12, game.player1.limit);
         assertTrue(game.hitLanded);
@@ -275,8 +280,7 @@ public class GameCanvasTest {
         play(0, 0, 0);
         winLevel();
         Emulator.set(game, "level", new Integer(5));
-        screen.press(PAUSE);
-        screen.frames(100);
+        nextLevel();
         winLevel();
         assertTrue(game.gameComplete);
         assertEquals("0", Emulator.stored("continue"));
@@ -290,8 +294,7 @@ public class GameCanvasTest {
     public void samyWinningClearsTheSavedGameAndOpensThePauseMenu() throws Exception {
         play(0, 0, 0);
         winLevel();
-        screen.press(PAUSE);
-        screen.frames(100);
+        nextLevel();
         game.player2.limit = 50;
         throwAt(0, 0);
         samyThrowsAt(120, 120);
@@ -311,8 +314,7 @@ public class GameCanvasTest {
     public void continueRestoresTheSavedLevelVariantAndSpeed() throws Exception {
         play(0, 1, 2);
         winLevel();
-        screen.press(PAUSE);
-        screen.frames(100);
+        nextLevel();
         screen.press(PAUSE);
         pick(1);
         assertEquals("Continue", rows("mainItems").elementAt(0));
