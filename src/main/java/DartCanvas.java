@@ -1189,9 +1189,10 @@ public final class DartCanvas extends Canvas implements Runnable {
     }
 
     private void tickFlash() {
-        // flashTimer starts at -1 and counts once per loop. paintTurnResult switches its label at
-        // 70, and the transition ends at 140. At 15 ms per frame that is roughly 1 s per phase.
-        if (this.transitioning && ++this.flashTimer == 140) {
+        // flashTimer starts at -1 and counts once per loop while the pause list is closed.
+        // paintTurnResult switches its label at 70, and the transition ends at 140. At 15 ms per
+        // frame that is roughly 1 s per phase.
+        if (this.transitioning && this.screenState != SCREEN_MAIN_MENU && ++this.flashTimer == 140) {
             this.transitioning = false;
             this.flashTimer = -1;
         }

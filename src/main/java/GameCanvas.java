@@ -1492,9 +1492,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    /** Counts the frames of the hit/turn message and hides it after 140 frames. */
+    /**
+     * Counts the frames of the hit/turn message and hides it after 140 frames. The count holds
+     * while the pause menu is open over the message.
+     */
     private void tickHitTimer() {
-        if (this.showingHit) {
+        if (this.showingHit && this.screenState != 7) {
             this.hitTimer++;
             // The message shows the throw score for frames 0..69 and whose turn it is for frames
             // 70..139.

@@ -1387,10 +1387,11 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs once per loop before repaint. Frames 0-19 of a message show the hit score and frames
-     * 20-39 show whose turn it is. At 40 the message ends and the timer returns to -1.
+     * 20-39 show whose turn it is. At 40 the message ends and the timer returns to -1. The timer
+     * holds while the pause menu is open over the message.
      */
     private void updateMessageTimer() {
-        if (showingMessage) {
+        if (showingMessage && screenState != 7) {
             ++messageTimer;
             if (messageTimer == 40) {
                 showingMessage = false;

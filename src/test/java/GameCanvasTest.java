@@ -417,6 +417,19 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void pauseOverTheDecidingMessageHoldsItUntilContinue() throws Exception {
+        play(0, 0, 0);
+        game.player1.limit = 50;
+        throwAt(120, 120);
+        screen.press(PAUSE);
+        screen.frames(150);
+        pick(0);
+        screen.frames(71);
+        assertEquals(10, game.screenState);
+        assertEquals(2, ((Integer) Emulator.get(game, "level")).intValue());
+    }
+
+    @Test
     public void exitEndsTheMIDletAndStopsTheGameThread() throws Exception {
         game.gameThread = new Thread(game);
         toMainMenu(0);

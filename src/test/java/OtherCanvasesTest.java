@@ -78,24 +78,59 @@ public class OtherCanvasesTest {
     }
 
     @Test
-    public void dartCanvasScoresTheThrowWithDartScoringAndPassesTheTurn() throws Exception {
-        DartCanvas dart = new DartCanvas(new Dart());
-        Emulator screen = new Emulator(dart, 128, 160, "tickFlash");
-        screen.frames(36);
-        screen.press(-21);
-        screen.press(FIRE);
-        screen.press(FIRE);
-        screen.press(FIRE);
+    public void samyDartCanvasHoldsTheWinMessageWhilePaused() throws Exception {
+        samy.scoreOne.mode = 50;
+        samyThrowsAtTheBull();
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        samyScreen.frames(50);
+        samyScreen.press(FIRE);
+        samyScreen.frames(21);
+        assertEquals(10, samy.screenState);
+    }
+
+    private DartCanvas dart;
+    private Emulator dartScreen;
+
+    /** Builds a DartCanvas and runs its splash, then picks English. */
+    private void dartCanvasMainMenu() throws Exception {
+        dart = new DartCanvas(new Dart());
+        dartScreen = new Emulator(dart, 128, 160, "tickFlash");
+        dartScreen.frames(36);
+        dartScreen.press(-21);
+    }
+
+    /** New Game, 301 and the slowest speed, the LEVEL banner, then a throw at the bull. */
+    private void dartThrowsAtTheBull(int score) throws Exception {
+        dartCanvasMainMenu();
+        dartScreen.press(FIRE);
+        dartScreen.press(FIRE);
+        dartScreen.press(FIRE);
         assertEquals(8, dart.screenState);
-        screen.frames(100);
-        stop(screen, dart, "aimX", 59);
-        stop(screen, dart, "aimY", 29);
+        dart.humanScore.score = score;
+        dartScreen.frames(100);
+        stop(dartScreen, dart, "aimX", 59);
+        stop(dartScreen, dart, "aimY", 29);
         assertEquals(4, dart.screenState);
-        screen.frames(12);
+        dartScreen.frames(12);
+    }
+
+    @Test
+    public void dartCanvasScoresTheThrowWithDartScoringAndPassesTheTurn() throws Exception {
+        dartThrowsAtTheBull(301);
         assertEquals(301 - DartScoring.scoreAt(60, 60), dart.humanScore.score);
         assertSame(dart.cpuScore, dart.activeScore);
-        screen.press(-22);
+        dartScreen.press(-22);
         assertEquals(7, dart.screenState);
         assertTrue(((Boolean) Emulator.get(dart, "transitioning")).booleanValue());
+    }
+
+    @Test
+    public void dartCanvasHoldsTheWinMessageWhilePaused() throws Exception {
+        dartThrowsAtTheBull(50);
+        dartScreen.press(-22);
+        dartScreen.frames(150);
+        dartScreen.press(FIRE);
+        dartScreen.frames(71);
+        assertEquals(10, dart.screenState);
     }
 }
