@@ -337,6 +337,8 @@ public final class DartCanvas extends Canvas implements Runnable {
                     pageIndex = this.pageCount;
                 }
             } else if ((input & 0x100) != 0 || (input & 0x400) != 0) {
+                // About and Help share pageIndex, so the next of them opens at page 0.
+                pageIndex = 0;
                 this.screenState = SCREEN_OPTIONS;
                 this.playSound(0, 0);
             }

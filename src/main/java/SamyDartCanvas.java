@@ -306,7 +306,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             return;
         }
         // UP/LEFT go back a page and DOWN/RIGHT go forward, clamped to 0..pageCount. FIRE or the
-        // right soft key returns to the main menu.
+        // right soft key returns to the main menu, and the next About or Help opens at page 0.
         if ((keys & 0x2) != 0x0 || (keys & 0x4) != 0x0) {
             pageIndex--;
             if (pageIndex < 0) {
@@ -318,6 +318,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 pageIndex = pageCount;
             }
         } else if ((keys & 0x100) != 0x0 || (keys & 0x400) != 0x0) {
+            pageIndex = 0;
             screenState = 5;
             playSound(0, 0);
         }

@@ -88,6 +88,30 @@ public class OtherCanvasesTest {
         assertEquals(10, samy.screenState);
     }
 
+    /** Help's second page, back to the menu, then About, whose lines fit on one page. */
+    private static void helpPageTwoThenAbout(Emulator screen, Object canvas) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            screen.press(Emulator.DOWN);
+        }
+        screen.press(FIRE);
+        screen.press(Emulator.DOWN);
+        assertEquals(1, value(canvas, "pageIndex"));
+        screen.press(FIRE);
+        screen.press(Emulator.UP);
+        screen.press(FIRE);
+        screen.frame();
+        assertEquals(0, value(canvas, "pageIndex"));
+    }
+
+    @Test
+    public void samyDartCanvasOpensAboutAfterHelpsSecondPage() throws Exception {
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        samyScreen.press(Emulator.DOWN);
+        samyScreen.press(FIRE);
+        helpPageTwoThenAbout(samyScreen, samy);
+        assertEquals(9, samy.screenState);
+    }
+
     private DartCanvas dart;
     private Emulator dartScreen;
 
@@ -132,5 +156,12 @@ public class OtherCanvasesTest {
         dartScreen.press(FIRE);
         dartScreen.frames(71);
         assertEquals(10, dart.screenState);
+    }
+
+    @Test
+    public void dartCanvasOpensAboutAfterHelpsSecondPage() throws Exception {
+        dartCanvasMainMenu();
+        helpPageTwoThenAbout(dartScreen, dart);
+        assertEquals(9, dart.screenState);
     }
 }
