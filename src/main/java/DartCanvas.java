@@ -278,6 +278,7 @@ public final class DartCanvas extends Canvas implements Runnable {
                 this.releaseLevelPic();
                 if (this.gameFinished) {
                     this.gameFinished = false;
+                    this.releaseGameImages();
                     this.loadMenuImages();
                     // The main list has 7 entries with "continue" and 6 without. These checks
                     // bring it in line with continueFlag, and the size tests keep the entry from

@@ -379,6 +379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 releasePicture();
                 if (this.gameComplete) {
                     this.gameComplete = false;
+                    releaseGameImages();
                     loadMenuImages();
                     // The main menu holds 7 rows with the "Continue" row and 6 without. The size
                     // checks add or remove that row only when it disagrees with continueFlag, so

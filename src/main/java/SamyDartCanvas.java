@@ -265,7 +265,14 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 releasePicture();
                 if (gameCompleted) {
                     gameCompleted = false;
+                    releaseBoardImages();
                     loadMenuImages();
+                    if (continueFlag == 0 && mainMenuItems.size() == 7) {
+                        mainMenuItems.removeElementAt(0);
+                    }
+                    if (continueFlag == 1 && mainMenuItems.size() == 6) {
+                        mainMenuItems.insertElementAt(continueLabel, 0);
+                    }
                     screenState = 5;
                 } else {
                     loadBoardImages();

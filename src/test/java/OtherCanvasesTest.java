@@ -3,6 +3,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,29 @@ public class OtherCanvasesTest {
         samyScreen.press(FIRE);
         samyScreen.frames(21);
         assertEquals(10, samy.screenState);
+    }
+
+    @Test
+    public void samyDartCanvasDropsContinueAfterTheLastLevelOfASavedGame() throws Exception {
+        samy.scoreOne.mode = 50;
+        samyThrowsAtTheBull();
+        samyScreen.frames(21);
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        samyScreen.frames(40);
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        samyScreen.press(Emulator.DOWN);
+        samyScreen.press(FIRE);
+        assertEquals("Continue", ((Vector) Emulator.get(samy, "mainMenuItems")).elementAt(0));
+        samyScreen.press(FIRE);
+        Emulator.set(samy, "levelNumber", new Integer(5));
+        samyScreen.frames(40);
+        samy.scoreOne.mode = 50;
+        samyThrowsAtTheBull();
+        samyScreen.frames(21);
+        samyScreen.press(Emulator.RIGHT_SOFT);
+        assertEquals(5, samy.screenState);
+        assertEquals(Arrays.asList(new String[] { "New Game", "MultiPlayer", "About", "Help", "Sound:", "Exit" }),
+                Emulator.get(samy, "mainMenuItems"));
     }
 
     /** Help's second page, back to the menu, then About, whose lines fit on one page. */
