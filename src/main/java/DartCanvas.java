@@ -946,11 +946,15 @@ public final class DartCanvas extends Canvas implements Runnable {
                     }
                     case 3: {
                         this.screenState = SCREEN_ABOUT;
-                        --this.menuIndex;
+                        if (this.continueFlag == 0) {
+                            --this.menuIndex;
+                        }
                         break;
                     }
                     case 4: {
-                        --this.menuIndex;
+                        if (this.continueFlag == 0) {
+                            --this.menuIndex;
+                        }
                         this.screenState = SCREEN_HELP;
                         break;
                     }

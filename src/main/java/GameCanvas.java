@@ -1231,11 +1231,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 3:
                             /* About */
                             this.screenState = 9;
-                            this.selectedIndex--;
+                            if (this.continueFlag == 0) {
+                                this.selectedIndex--;
+                            }
                             return;
                         case 4:
                             /* Help */
-                            this.selectedIndex--;
+                            if (this.continueFlag == 0) {
+                                this.selectedIndex--;
+                            }
                             this.screenState = 12;
                             return;
                         case 5:

@@ -1142,15 +1142,19 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                         playSound(0, 1);
                         return;
                     }
-                    // About, Help and Sound undo the shift so the cursor stays on the same visible
-                    // row when the menu returns.
+                    // About, Help and Sound undo the shift, where one was made, so the cursor stays
+                    // on the same visible row when the menu returns.
                     case 3: {
                         screenState = 9;
-                        --menuIndex;
+                        if (continueFlag == 0) {
+                            --menuIndex;
+                        }
                         return;
                     }
                     case 4: {
-                        --menuIndex;
+                        if (continueFlag == 0) {
+                            --menuIndex;
+                        }
                         screenState = 12;
                         return;
                     }
