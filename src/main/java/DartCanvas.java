@@ -1285,9 +1285,12 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         catch (Exception e) {
         }
-        // Recorded even for a stop or a failed load. A later play of the same id then restarts the
-        // existing player instead of loading it again.
-        currentSoundId = soundId;
+        // Recorded for a play, even a failed load, but not for a stop, which leaves the player that
+        // was playing. A later play of the same id then restarts the existing player instead of
+        // loading it again.
+        if (action == 0) {
+            currentSoundId = soundId;
+        }
     }
 
     private void paintSplash(Graphics g) {

@@ -1589,9 +1589,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        // This records the request even after a stop or a failed playback. A later request for the
-        // same sound then restarts the existing player.
-        currentSong = bombDay;
+        // This records a playback request, even a failed one, but not a stop, which leaves the
+        // player that was playing. A later request for the same sound then restarts the existing
+        // player.
+        if (playerInvalid == 0) {
+            currentSong = bombDay;
+        }
     }
 
     // Splash logos

@@ -1486,9 +1486,11 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
         }
-        // Recorded even when playback failed, but not when sound is off, since that path returns
-        // earlier.
-        currentSoundId = n;
+        // Recorded even when playback failed, but not for a stop, which leaves the player that was
+        // playing, and not when sound is off, since that path returns earlier.
+        if (n2 == 0) {
+            currentSoundId = n;
+        }
     }
 
     /**
