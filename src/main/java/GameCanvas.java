@@ -968,8 +968,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        /* random throws are more likely at marker speed 1 */
-        int bound = this.speedX == 1 ? 3 : 1;
+        /* random throws are more likely at the Easy marker speed 3 */
+        int bound = this.speedX == 3 ? 3 : 1;
         // nextInt() can be negative, so the remainder ranges from -7 to 7. Even with a bound of 1
         // the test holds for roughly 5 throws in 8; with a bound of 3 it holds more often.
         if (msgRand.nextInt() % 8 <= bound) {

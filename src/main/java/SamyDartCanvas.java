@@ -854,7 +854,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             }
         }
         int n8;
-        if (crosshairDx == 1) {
+        // The Easy sweep speed 3 makes random throws more likely.
+        if (crosshairDx == 3) {
             n8 = 3;
         } else {
             n8 = 1;
