@@ -526,9 +526,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * clearKeys right after this, so one press triggers one action and a held key does not repeat.
      */
     private static int consumeKeys() {
-        final int n = pressedKeys | heldKeys;
+        final int pending = pressedKeys | heldKeys;
         pressedKeys = 0;
-        return n;
+        return pending;
     }
 
     private static void clearKeys() {
@@ -541,23 +541,23 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * (208 - 40) / 20 = 8 and 16 / 8 = 2 with no remainder, so pageCount is 1. For 5 about lines
      * it is 0, and all 5 lines fit on page 0.
      */
-    private void drawPagedText(final Graphics graphics, final String[] array) {
-        pageCount = array.length / linesPerPage;
-        if (array.length % linesPerPage == 0) {
+    private void drawPagedText(final Graphics graphics, final String[] lines) {
+        pageCount = lines.length / linesPerPage;
+        if (lines.length % linesPerPage == 0) {
             --pageCount;
         }
-        int n;
+        int visibleLines;
         if (pageIndex == pageCount) {
-            n = array.length - pageIndex * linesPerPage;
+            visibleLines = lines.length - pageIndex * linesPerPage;
             if (pageIndex == 0) {
-                n = ((array.length < linesPerPage) ? array.length : linesPerPage);
+                visibleLines = ((lines.length < linesPerPage) ? lines.length : linesPerPage);
             }
         } else {
-            n = linesPerPage;
+            visibleLines = linesPerPage;
         }
         graphics.setColor(16777215);
-        for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage + n; ++i) {
-            textRenderer.drawText(graphics, array[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
+        for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage + visibleLines; ++i) {
+            textRenderer.drawText(graphics, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
             textRenderer.drawText(graphics, String.valueOf(String.valueOf(pageIndex)) + "/" + pageCount, screenWidth / 2, screenHeight - 20, anchorTopLeft);
         }
     }
@@ -604,15 +604,15 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         // 194 down to 139.
         graphics.drawImage(pauseMenuImage, 68, 258 - (pauseMenuItems.size() * 16 + menuAnimFrame * 11), anchorTopLeft);
         for (int i = 0; i < pauseMenuItems.size(); ++i) {
-            final int n = 16 * i + 258 - (pauseMenuItems.size() * 16 + menuAnimFrame * 11);
+            final int itemY = 16 * i + 258 - (pauseMenuItems.size() * 16 + menuAnimFrame * 11);
             if (i == menuIndex) {
-                graphics.drawImage(menuDartImage, 76, n + 4, anchorTopLeft);
+                graphics.drawImage(menuDartImage, 76, itemY + 4, anchorTopLeft);
             }
             String text = pauseMenuItems.elementAt(i).toString();
             if (i == 2) {
                 text = text + ":" + soundLabels[soundSetting % 4];
             }
-            textRenderer.drawText(graphics, text, 99, n + 2, anchorTopLeft);
+            textRenderer.drawText(graphics, text, 99, itemY + 2, anchorTopLeft);
         }
         if (menuOpening) {
             ++menuAnimFrame;
@@ -626,9 +626,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     /**
      * The shade grows 10 px per animation frame up from y 220, reaching 50 px high at frame 5.
      */
-    private void drawShade(final Graphics graphics, final int n) {
+    private void drawShade(final Graphics graphics, final int x) {
         graphics.setColor(0);
-        graphics.fillRect(n, 220 - menuAnimFrame * 10, 130, menuAnimFrame * 10);
+        graphics.fillRect(x, 220 - menuAnimFrame * 10, 130, menuAnimFrame * 10);
     }
 
     /**
@@ -664,9 +664,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     private void drawDartThrow(final Graphics graphics) {
         // Aim y of the dart. With crosshairY 0 it is 186 - 0 - 70 = 116, and it moves up as
         // crosshairY grows.
-        final int n = 186 - crosshairY - 70;
-        final int n2 = screenWidth / 2 - 20;
-        final int n3 = screenHeight - 40;
+        final int hitY = 186 - crosshairY - 70;
+        final int launchX = screenWidth / 2 - 20;
+        final int launchY = screenHeight - 40;
         drawBoard(graphics);
         if (++throwFrame == 1) {
             if (difficulty == 0) {
@@ -683,18 +683,18 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         // The sprite frame runs from 2 to 13, so oklar.png must hold at least 14 frames of 19x56.
         // Otherwise Sprite.setFrame throws.
         okSprite.setFrame(throwFrame + 1);
-        final int n4 = 27 + crosshairX - okSprite.getWidth() / 2;
-        final int n5 = 186 - crosshairY - okSprite.getHeight() + 20;
+        final int frameX = 27 + crosshairX - okSprite.getWidth() / 2;
+        final int frameY = 186 - crosshairY - okSprite.getHeight() + 20;
         if (throwFrame <= 4) {
-            // Linear flight over four frames. With n4 = 40, frame 2 gives x = 68 - (68 - 40) * 2 /
-            // 4 = 54.
-            okSprite.setPosition(n2 - (n2 - n4) * throwFrame / 4, n3 - (n3 - n) * throwFrame / 4);
+            // Linear flight over four frames. With frameX = 40, frame 2 gives x = 68 - (68 - 40) *
+            // 2 / 4 = 54.
+            okSprite.setPosition(launchX - (launchX - frameX) * throwFrame / 4, launchY - (launchY - hitY) * throwFrame / 4);
         } else if (throwFrame <= 7) {
-            okSprite.setPosition(n4, n);
+            okSprite.setPosition(frameX, hitY);
         } else if (throwFrame <= 9) {
-            okSprite.setPosition(n4, n + (n5 - n) * (throwFrame - 7) / 2);
+            okSprite.setPosition(frameX, hitY + (frameY - hitY) * (throwFrame - 7) / 2);
         } else {
-            okSprite.setPosition(n4, n5);
+            okSprite.setPosition(frameX, frameY);
         }
         okSprite.paint(graphics);
         if (throwFrame == 12) {
@@ -812,19 +812,19 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * three zones are jittered by 0..n-1, where n is 10 in 301 and 15 in classic.
      */
     private void randomizeTarget() {
-        int n = 10;
-        int n2 = 45;
-        int n3 = 77;
-        int n4 = 55;
-        int n5 = 77;
-        int n6 = 77;
-        int n7 = 77;
+        int spread = 10;
+        int band1X = 45;
+        int band1Y = 77;
+        int band0X = 55;
+        int band0Y = 77;
+        int band2X = 77;
+        int band2Y = 77;
         if (difficulty == 1) {
-            n += 5;
-            n7 = (n2 = 53);
-            n6 = 53;
-            n4 = 53;
-            n5 = (n3 = 53);
+            spread += 5;
+            band2Y = (band1X = 53);
+            band2X = 53;
+            band0X = 53;
+            band0Y = (band1Y = 53);
         }
         final Random random = new Random();
         // Near the end of 301 (20 points or fewer left) the computer aims at the board cell that
@@ -838,32 +838,32 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         }
         switch (abs(random.nextInt() % 3)) {
             case 0: {
-                crosshairX = n4 + abs(random.nextInt() % n);
-                crosshairY = n5 + abs(random.nextInt() % n);
+                crosshairX = band0X + abs(random.nextInt() % spread);
+                crosshairY = band0Y + abs(random.nextInt() % spread);
                 break;
             }
             case 1: {
-                crosshairX = n2 + abs(random.nextInt() % n);
-                crosshairY = n3 + abs(random.nextInt() % n);
+                crosshairX = band1X + abs(random.nextInt() % spread);
+                crosshairY = band1Y + abs(random.nextInt() % spread);
                 break;
             }
             case 2: {
-                crosshairX = n6 + abs(random.nextInt() % n);
-                crosshairY = n7 + abs(random.nextInt() % n);
+                crosshairX = band2X + abs(random.nextInt() % spread);
+                crosshairY = band2Y + abs(random.nextInt() % spread);
                 break;
             }
         }
-        int n8;
+        int bound;
         // The Easy sweep speed 3 makes random throws more likely.
         if (crosshairDx == 3) {
-            n8 = 3;
+            bound = 3;
         } else {
-            n8 = 1;
+            bound = 1;
         }
-        // nextInt() may be negative, so the remainder runs from -7 to 7. With n8 = 3 about 12 of
-        // 16 outcomes pass, and with n8 = 1 about 10 of 16. A passing outcome replaces the aim
-        // with a random point in 0..119.
-        if (random.nextInt() % 8 <= n8) {
+        // nextInt() may be negative, so the remainder runs from -7 to 7. With bound = 3 about 12
+        // of 16 outcomes pass, and with bound = 1 about 10 of 16. A passing outcome replaces the
+        // aim with a random point in 0..119.
+        if (random.nextInt() % 8 <= bound) {
             crosshairX = abs(random.nextInt() % 120);
             crosshairY = abs(random.nextInt() % 120);
         }
@@ -986,18 +986,17 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * action: UP 0x2, LEFT 0x4, RIGHT 0x20, DOWN 0x40 and FIRE 0x100. A key with no game action
      * gives bit 0x1, which no handler reads.
      */
-    private int keyToMask(final int n) {
-        final int n2 = (n == -6) ? 512 : ((n == -7) ? 1024 : ((n == 0) ? 2048 : ((n == 0) ? 4096 : (1 << this.getGameAction(n)))));
-        return n2;
+    private int keyToMask(final int keyCode) {
+        return (keyCode == -6) ? 512 : ((keyCode == -7) ? 1024 : ((keyCode == 0) ? 2048 : ((keyCode == 0) ? 4096 : (1 << this.getGameAction(keyCode)))));
     }
 
     /**
      * pressedKeys is set to the full held set, so a key pressed and released between two frames is
      * still seen by the next consumeKeys.
      */
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         keyWasPressed = true;
-        heldKeys |= this.keyToMask(n);
+        heldKeys |= this.keyToMask(keyCode);
         pressedKeys = heldKeys;
     }
 
@@ -1005,8 +1004,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * Clears only the held bit, so a press already latched in pressedKeys survives its release
      * until a handler consumes it.
      */
-    public final void keyReleased(final int n) {
-        heldKeys &= ~this.keyToMask(n);
+    public final void keyReleased(final int keyCode) {
+        heldKeys &= ~this.keyToMask(keyCode);
     }
 
     /**
@@ -1370,22 +1369,22 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public final void run() {
         while (gameThread != null) {
             this.updateMessageTimer();
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long startMs = System.currentTimeMillis();
             this.repaint();
-            int n;
+            int frameDelay;
             if (screenState == 8 || (screenState == 4 && showingMessage) || showingMessage) {
-                n = 15;
+                frameDelay = 15;
             } else {
-                n = 20;
+                frameDelay = 20;
             }
             if (showingMessage && screenState == 7) {
-                n = 20;
+                frameDelay = 20;
             }
-            final long currentTimeMillis2;
-            if ((currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis) < n) {
+            final long elapsed;
+            if ((elapsed = System.currentTimeMillis() - startMs) < frameDelay) {
                 synchronized (this) {
                     try {
-                        Thread.sleep(n - currentTimeMillis2);
+                        Thread.sleep(frameDelay - elapsed);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
@@ -1393,8 +1392,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             } else {
                 Thread.yield();
             }
-            final long n2 = System.currentTimeMillis() - currentTimeMillis;
-            System.out.println(n2);
+            System.out.println(System.currentTimeMillis() - startMs);
         }
     }
 
@@ -1441,36 +1439,36 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     private VolumeControl volumeControl;
 
     /**
-     * n2 0 plays sound n and n2 1 stops the current player. Only one static player exists, so any
-     * effect replaces the background loop. Id 0 loops forever.
+     * action 0 plays sound soundId and action 1 stops the current player. Only one static player
+     * exists, so any effect replaces the background loop. Id 0 loops forever.
      */
-    private void playSound(final int n, final int n2) {
+    private void playSound(final int soundId, final int action) {
         try {
-            if (n2 == 0) {
+            if (action == 0) {
                 if (soundSetting % 4 == 0) {
                     return;
                 }
                 // The same sound with a live player is restarted rather than reloaded.
-                if (currentSoundId != n || musicPlayer == null) {
+                if (currentSoundId != soundId || musicPlayer == null) {
                     if (musicPlayer != null) {
                         musicPlayer.close();
                         musicPlayer = null;
                         System.gc();
                     }
-                    if (n == 0) {
+                    if (soundId == 0) {
                         musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/background.mid"), "audio/midi");
-                    } else if (n == 2) {
+                    } else if (soundId == 2) {
                         musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/kazandin.mid"), "audio/midi");
-                    } else if (n == 5) {
+                    } else if (soundId == 5) {
                         musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/ikili.mid"), "audio/midi");
-                    } else if (n == 1) {
+                    } else if (soundId == 1) {
                         musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/elden_cikti.mid"), "audio/midi");
-                    } else if (n == 3) {
+                    } else if (soundId == 3) {
                         musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/iskala.mid"), "audio/midi");
                     }
                     musicPlayer.realize();
                     musicPlayer.prefetch();
-                    if (n == 0) {
+                    if (soundId == 0) {
                         musicPlayer.setLoopCount(-1);
                     }
                 }
@@ -1482,15 +1480,15 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 // 50 and HIGH gives 100.
                 volumeControl.setLevel((soundSetting % 4 * (soundSetting % 4) * 10 + 10));
                 volumeControl = null;
-            } else if (n2 == 1) {
+            } else if (action == 1) {
                 musicPlayer.stop();
             }
         } catch (Exception ex) {
         }
         // Recorded even when playback failed, but not for a stop, which leaves the player that was
         // playing, and not when sound is off, since that path returns earlier.
-        if (n2 == 0) {
-            currentSoundId = n;
+        if (action == 0) {
+            currentSoundId = soundId;
         }
     }
 
@@ -1535,12 +1533,12 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     /**
      * Returns null when the resource is missing or cannot be decoded.
      */
-    private static final Image loadImage(final String s) {
+    private static final Image loadImage(final String fileName) {
         Image image = null;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(fileName);
         } catch (Exception ex) {
-            System.err.println("fileName=" + s + ", y\u00FCklenemedi.");
+            System.err.println("fileName=" + fileName + ", y\u00FCklenemedi.");
             ex.printStackTrace();
             return null;
         }
@@ -1553,16 +1551,16 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * or a failed read yields "", and that result is cached, so later calls do not retry the
      * store.
      */
-    private String loadSetting(String cached) {
-        if (settingsCache.containsKey(cached)) {
-            return settingsCache.get(cached).toString();
+    private String loadSetting(String key) {
+        if (settingsCache.containsKey(key)) {
+            return settingsCache.get(key).toString();
         }
         String value = "";
         RecordStore rs = null;
         ByteArrayInputStream bain = null;
         DataInputStream d_in = null;
         try {
-            rs = RecordStore.openRecordStore(cached, false);
+            rs = RecordStore.openRecordStore(key, false);
             byte[] recordArray = rs.getRecord(1);
             bain = new ByteArrayInputStream(recordArray);
             d_in = new DataInputStream(bain);
@@ -1589,7 +1587,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        settingsCache.put(cached, value);
+        settingsCache.put(key, value);
         return value;
     }
 
