@@ -12,7 +12,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -324,7 +323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             paintBoard(q);
             drawStatusText(q, new StringBuffer().append(this.currentPlayer.text).append(this.winSuffix).toString());
         }
-        handlePlayInput();
+        handleRoundEndInput();
     }
 
     /** Drops the round-end picture and collects garbage. */
@@ -352,7 +351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Round-end input: the right soft key goes on to the next level, the
      * end screen or, after a lost round, the pause menu.
      */
-    private void handlePlayInput() {
+    private void handleRoundEndInput() {
         int c = consumeKeys();
         // Clearing the held keys too means a key kept down does not repeat on the next frame.
         clearKeys();
@@ -649,7 +648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws the current page of a scrolling text screen together with the
      * page number.
      */
-    private void paintTextPage(Graphics lw, String[] lines) {
+    private void paintTextPage(Graphics g, String[] lines) {
         // pageCount is the index of the last page, not the number of pages. For example, 16 lines
         // at 7 per page gives pages 0..2, with 2 lines on page 2, while 14 lines gives pages 0..1.
         pageCount = lines.length / linesPerPage;
@@ -666,10 +665,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             visibleLines = linesPerPage;
         }
-        lw.setColor(16777215);
+        g.setColor(16777215);
         for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage + visibleLines; i++) {
-            this.textPainter.drawText(lw, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
-            this.textPainter.drawText(lw, new StringBuffer().append(String.valueOf(pageIndex)).append("/").append(pageCount).toString(), screenWidth / 2, screenHeight - 20, this.imageAnchor);
+            this.textPainter.drawText(g, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
+            this.textPainter.drawText(g, new StringBuffer().append(String.valueOf(pageIndex)).append("/").append(pageCount).toString(), screenWidth / 2, screenHeight - 20, this.imageAnchor);
         }
     }
 
@@ -771,7 +770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintHitAnimation(Graphics q) {
         // This is the y of the point where the dart sticks in the board. It is 222 - targetY, so a
         // throw at targetY 100 sticks at y 122.
-        int targetHandle = 372 - this.targetY - 150;
+        int hitY = 372 - this.targetY - 150;
         /* launch point */
         int dx = screenWidth / 2 - 20;
         int dy = screenHeight - 40;
@@ -792,11 +791,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // During frames 1..4 the dart flies in a straight line from the launch point. It is a
         // quarter of the way there per frame, so frame 2 is halfway.
         if (this.animFrame <= 4) {
-            this.hitSprite.setPosition(dx - (dx - frameX) * this.animFrame / 4, dy - (dy - targetHandle) * this.animFrame / 4);
+            this.hitSprite.setPosition(dx - (dx - frameX) * this.animFrame / 4, dy - (dy - hitY) * this.animFrame / 4);
         } else if (this.animFrame <= 7) {
-            this.hitSprite.setPosition(frameX, targetHandle);
+            this.hitSprite.setPosition(frameX, hitY);
         } else if (this.animFrame <= 9) {
-            this.hitSprite.setPosition(frameX, targetHandle + (frameY - targetHandle) * (this.animFrame - 7) / 2);
+            this.hitSprite.setPosition(frameX, hitY + (frameY - hitY) * (this.animFrame - 7) / 2);
         } else {
             // During frames 10..12 the dart rests at the bottom position.
             this.hitSprite.setPosition(frameX, frameY);
@@ -942,28 +941,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             band0X = 113;
             band0Y = 113;
         }
-        Random msgRand = new Random();
+        Random random = new Random();
         // With 20 or fewer points left in 301, Samy aims near the field that finishes. The offsets
         // are 0..34 added to the Dartboard positions for the remaining score.
         if (this.currentPlayer.limit <= 20 && this.difficulty == 0) {
-            int desired = Dartboard.sideBonus(this.currentPlayer.limit);
+            int desiredX = Dartboard.sideBonus(this.currentPlayer.limit);
             int desiredY = Dartboard.topBonus(this.currentPlayer.limit);
-            this.targetX = abs(msgRand.nextInt() % 35) + desired;
-            this.targetY = abs(msgRand.nextInt() % 35) + desiredY;
+            this.targetX = abs(random.nextInt() % 35) + desiredX;
+            this.targetY = abs(random.nextInt() % 35) + desiredY;
             return;
         }
-        switch (abs(msgRand.nextInt() % 3)) {
+        switch (abs(random.nextInt() % 3)) {
             case 0:
-                this.targetX = abs(msgRand.nextInt() % spread) + band0X;
-                this.targetY = abs(msgRand.nextInt() % spread) + band0Y;
+                this.targetX = abs(random.nextInt() % spread) + band0X;
+                this.targetY = abs(random.nextInt() % spread) + band0Y;
                 break;
             case 1:
-                this.targetX = abs(msgRand.nextInt() % spread) + band1X;
-                this.targetY = abs(msgRand.nextInt() % spread) + band1Y;
+                this.targetX = abs(random.nextInt() % spread) + band1X;
+                this.targetY = abs(random.nextInt() % spread) + band1Y;
                 break;
             case 2:
-                this.targetX = abs(msgRand.nextInt() % spread) + band2X;
-                this.targetY = abs(msgRand.nextInt() % spread) + band2Y;
+                this.targetX = abs(random.nextInt() % spread) + band2X;
+                this.targetY = abs(random.nextInt() % spread) + band2Y;
                 break;
             default:
                 break;
@@ -972,13 +971,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int bound = this.speedX == 3 ? 3 : 1;
         // nextInt() can be negative, so the remainder ranges from -7 to 7. Even with a bound of 1
         // the test holds for roughly 5 throws in 8; with a bound of 3 it holds more often.
-        if (msgRand.nextInt() % 8 <= bound) {
-            this.targetX = abs(msgRand.nextInt() % 240);
-            this.targetY = abs(msgRand.nextInt() % 240);
+        if (random.nextInt() % 8 <= bound) {
+            this.targetX = abs(random.nextInt() % 240);
+            this.targetY = abs(random.nextInt() % 240);
         }
         // When player 1 leads Samy by more than 100 points, the fixed point is always used, in
         // either variant. Otherwise it is used in 301 for about one throw in nine.
-        if (msgRand.nextInt() % 9 == 0 && this.difficulty == 0 || this.player1.limit - this.player2.limit > 100) {
+        if (random.nextInt() % 9 == 0 && this.difficulty == 0 || this.player1.limit - this.player2.limit > 100) {
             this.targetX = 120;
             this.targetY = 179;
         }
@@ -1059,13 +1058,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Draws both players' points and names. */
     private void paintScores(Graphics q) {
         q.setColor(255, 255, 255);
-        String dmgLabel = this.language == 0 ? "PNTS:" : "PUAN:";
+        String pointsLabel = this.language == 0 ? "PNTS:" : "PUAN:";
         // The Settings fields offset and delay are used here as the position of the points. The
         // fields score and volume give the position of the name.
-        this.textPainter.drawText(q, dmgLabel, this.player1.offset, this.player1.delay + 2, this.imageAnchor);
+        this.textPainter.drawText(q, pointsLabel, this.player1.offset, this.player1.delay + 2, this.imageAnchor);
         this.textPainter.drawText(q, String.valueOf(this.player1.limit), this.player1.offset + 10, this.player1.delay + 15, this.imageAnchor);
         this.textPainter.drawText(q, this.player1.text, this.player1.score, this.player1.volume, 3);
-        this.textPainter.drawText(q, dmgLabel, this.player2.offset, this.player2.delay + 2, this.imageAnchor);
+        this.textPainter.drawText(q, pointsLabel, this.player2.offset, this.player2.delay + 2, this.imageAnchor);
         this.textPainter.drawText(q, String.valueOf(this.player2.limit), this.player2.offset + 10, this.player2.delay + 15, this.imageAnchor);
         this.textPainter.drawText(q, this.player2.text, this.player2.score, this.player2.volume, 3);
     }
@@ -1181,13 +1180,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.player2.reset(this.difficulty);
                         return;
                     }
-                    String sound = readRecord("continue");
+                    String continueValue = readRecord("continue");
                     // The "Continue" row exists only with a saved game, so without one the cursor
                     // is moved down one row here. That way the cases below always use the
                     // seven-row layout. For example, "New Game" is row 0 on screen but is
                     // dispatched as case 1. The assignment inside the condition also refreshes
                     // continueFlag from the stored record.
-                    if (sound == "" || sound == null || (this.continueFlag = Integer.parseInt(sound)) == 0) {
+                    if (continueValue == "" || continueValue == null || (this.continueFlag = Integer.parseInt(continueValue)) == 0) {
                         this.selectedIndex++;
                     }
                     switch (this.selectedIndex) {
@@ -1546,45 +1545,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // MIDI music player
     /**
-     * Plays sound {@code bombDay} (0 background loop, 1 pause, 2 win,
-     * 3 miss, 5 hit) when {@code playerInvalid} is 0, or stops the current
+     * Plays sound {@code soundId} (0 background loop, 1 pause, 2 win,
+     * 3 miss, 5 hit) when {@code action} is 0, or stops the current
      * player when it is 1. Nothing is played while the sound is off. The
      * player is reused when the same sound is requested again.
      */
-    private void playSound(int bombDay, int playerInvalid) {
+    private void playSound(int soundId, int action) {
         try {
-            if (playerInvalid == 0) {
+            if (action == 0) {
                 // With sound off, this returns before currentSong is updated.
                 if (this.soundSetting % 4 == 0) {
                     return;
                 }
                 // The same sound reuses the existing player. Another sound closes it first, so
                 // only one player exists at a time.
-                if (bombDay != currentSong || musicPlayer == null) {
+                if (soundId != currentSong || musicPlayer == null) {
                     if (musicPlayer != null) {
                         musicPlayer.close();
                         musicPlayer = null;
                         System.gc();
                     }
-                    musicPlayer = bombDay == 0 ? Manager.createPlayer(this.getClass().getResourceAsStream("/background.mid"), "audio/midi") : (bombDay == 2 ? Manager.createPlayer(this.getClass().getResourceAsStream("/kazandin.mid"), "audio/midi") : (bombDay == 5 ? Manager.createPlayer(this.getClass().getResourceAsStream("/ikili.mid"), "audio/midi") : (bombDay == 1 ? Manager.createPlayer(this.getClass().getResourceAsStream("/elden_cikti.mid"), "audio/midi") : (bombDay == 3 ? Manager.createPlayer(this.getClass().getResourceAsStream("/iskala.mid"), "audio/midi") : null))));
+                    musicPlayer = soundId == 0 ? Manager.createPlayer(this.getClass().getResourceAsStream("/background.mid"), "audio/midi") : (soundId == 2 ? Manager.createPlayer(this.getClass().getResourceAsStream("/kazandin.mid"), "audio/midi") : (soundId == 5 ? Manager.createPlayer(this.getClass().getResourceAsStream("/ikili.mid"), "audio/midi") : (soundId == 1 ? Manager.createPlayer(this.getClass().getResourceAsStream("/elden_cikti.mid"), "audio/midi") : (soundId == 3 ? Manager.createPlayer(this.getClass().getResourceAsStream("/iskala.mid"), "audio/midi") : null))));
                     musicPlayer.realize();
                     musicPlayer.prefetch();
                     // Only the background track loops, endlessly.
-                    if (bombDay == 0) {
+                    if (soundId == 0) {
                         musicPlayer.setLoopCount(-1);
                     }
                 }
                 musicPlayer.start();
                 if (this.volumeControl == null) {
-                    this.volumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+                    this.volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
                 }
-                int score = this.soundSetting % 4;
+                int setting = this.soundSetting % 4;
                 // This sets the volume to 20, 50 or 100 for low, mid and high.
-                this.volumeControl.setLevel(score * score * 10 + 10);
+                this.volumeControl.setLevel(setting * setting * 10 + 10);
                 // The control belongs to this player, so it is dropped and fetched again from
                 // whichever player plays next.
                 this.volumeControl = null;
-            } else if (playerInvalid == 1) {
+            } else if (action == 1) {
                 musicPlayer.stop();
             }
         } catch (Exception e) {
@@ -1592,8 +1591,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // This records a playback request, even a failed one, but not a stop, which leaves the
         // player that was playing. A later request for the same sound then restarts the existing
         // player.
-        if (playerInvalid == 0) {
-            currentSong = bombDay;
+        if (action == 0) {
+            currentSong = soundId;
         }
     }
 
