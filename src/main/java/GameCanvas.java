@@ -83,8 +83,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Player whose turn it is. */
     public Settings currentPlayer;
 
-    // Assets, timers, and bitmap font state
-
     /** Board overlay drawn for Classic Dart. */
     public Image target12Image;
     /** Bitmap font used for all text. */
@@ -180,7 +178,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Volume control of {@code musicPlayer}, fetched on each playback. */
     private VolumeControl volumeControl;
 
-    // MIDI music player
     /** Sound last requested from {@link #playSound(int,int)}; {@code -1} = none yet. */
     public static int currentSong = -1;
     /** The current MIDI player; {@code null} until first playback. */
@@ -1069,7 +1066,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.textPainter.drawText(q, this.player2.text, this.player2.score, this.player2.volume, 3);
     }
 
-    // Hardware key to bitmask mapping
     /**
      * Maps a key code to one bit: the soft keys to 512 and 1024, other
      * keys to the bit of their game action.
@@ -1101,7 +1097,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.speedX = this.speedY = Integer.parseInt(this.readRecord("mode"));
     }
 
-    // Main-menu submenu/focus and action handling
     /**
      * Main menu input. The first menu picks the language; afterwards the
      * main menu, the variant submenu and the difficulty submenu share the
@@ -1270,7 +1265,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Pause menu input and application lifecycle exit
     /** Pause menu input: continue, main menu, sound and exit. */
     private void handlePauseInput() {
         int c = consumeKeys();
@@ -1349,7 +1343,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Main menu construction and localized labels
     /** Fills the menus and texts for the chosen language. */
     private void initLanguage() {
         // Only the main and pause menus are cleared here. The difficulty and variant lists are
@@ -1462,7 +1455,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         heldKeys &= ~this.keyToMask(p);
     }
 
-    // Main game loop
     /**
      * Game loop: advances the message timer and repaints, about every
      * 15 ms while aiming or showing a message and every 100 ms otherwise.
@@ -1512,7 +1504,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // MIDlet entry points
     /**
      * Checks the {@code CCHECKER} application property, exiting when it
      * does not match, and starts the game thread.
@@ -1543,7 +1534,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.gameThread = null;
     }
 
-    // MIDI music player
     /**
      * Plays sound {@code soundId} (0 background loop, 1 pause, 2 win,
      * 3 miss, 5 hit) when {@code action} is 0, or stops the current
@@ -1596,7 +1586,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Splash logos
     /**
      * Shows three logos for 12 frames each, freeing each before loading the
      * next, then opens the main menu.
@@ -1637,7 +1626,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Image loading and record persistence helpers
     /** Loads a bundled image; returns {@code null} and logs when it cannot be loaded. */
     private static final Image loadImage(String fileName) {
         Image img = null;
