@@ -58,7 +58,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     public byte screenState;
     public byte gameMode;
-    public byte difficulty;
+    public byte gameType;
     public byte language;
 
     private int hitPoints = 0;
@@ -269,8 +269,8 @@ public final class DartCanvas extends Canvas implements Runnable {
         // Only the 0x400 soft key leaves the result screen.
         if ((input & 0x400) != 0) {
             this.resetAim();
-            this.humanScore.reset(this.difficulty);
-            this.cpuScore.reset(this.difficulty);
+            this.humanScore.reset(this.gameType);
+            this.cpuScore.reset(this.gameType);
             // A campaign level won by the human either starts the next level's banner or, after
             // the last level, returns to the main list. Other outcomes open the pause list.
             if (this.levelStarted && this.gameMode == 0) {
@@ -378,7 +378,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         if (this.missMarkerImage == null) {
             this.missMarkerImage = DartCanvas.loadImage("/hedefok1.png");
         }
-        if (this.difficulty == 1 && this.targetImage == null) {
+        if (this.gameType == 1 && this.targetImage == null) {
             this.targetImage = DartCanvas.loadImage("/target12.png");
         }
     }
@@ -504,9 +504,9 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.paintBoard(g);
         if (++this.animFrame == 1) {
             // Scored on the first frame so the hit or miss sound starts with the flight.
-            // Difficulty 0 is the first game-type entry (301 Dart) and 1 is the second (Classic
+            // Game type 0 is the first game-type entry (301 Dart) and 1 is the second (Classic
             // Dart).
-            this.hitPoints = this.difficulty == 0 ? DartScoring.scoreAt(this.aimX, this.aimY) : DartScoring.ringScore(this.aimX, this.aimY);
+            this.hitPoints = this.gameType == 0 ? DartScoring.scoreAt(this.aimX, this.aimY) : DartScoring.ringScore(this.aimX, this.aimY);
             this.playSound(this.hitPoints == 0 ? 3 : 5, 0);
         }
         // Frames 2 to 13 of the strip are used, so the 19x56 strip must hold at least 14 frames.
@@ -528,7 +528,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.arrowSprite.paint(g);
         if (this.animFrame == 12) {
             this.animFrame = 0;
-            if (this.difficulty == 0) {
+            if (this.gameType == 0) {
                 Scoreboard scoreboard = this.activeScore;
                 // In 301 each throw subtracts its points. A throw that would go below zero is
                 // undone and the bust message is shown, so only an exact 0 wins.
@@ -649,7 +649,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         int yBase0 = 57;
         int xBase2 = 57;
         int yBase2 = 57;
-        if (this.difficulty == 1) {
+        if (this.gameType == 1) {
             spread += 5;
             xBase1 = 38;
             yBase1 = 38;
@@ -662,7 +662,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         int targetScore = this.activeScore.score;
         // In 301 with 20 or fewer points left, the CPU aims near the point DartScoring gives for the
         // remaining score. Each coordinate is offset by 0 to 34.
-        if (targetScore <= 20 && this.difficulty == 0) {
+        if (targetScore <= 20 && this.gameType == 0) {
             this.aimX = DartScoring.sideOffset(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
             this.aimY = DartScoring.leftSide(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
             return;
@@ -696,7 +696,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         // && binds tighter than ||. The fixed aim applies on roughly 1 in 9 draws in 301, or
         // whenever the human's score exceeds the CPU's by more than 100.
-        if (rnd.nextInt() % 9 == 0 && this.difficulty == 0 || this.humanScore.score - this.cpuScore.score > 100) {
+        if (rnd.nextInt() % 9 == 0 && this.gameType == 0 || this.humanScore.score - this.cpuScore.score > 100) {
             this.aimX = 45;
             this.aimY = 66;
         }
@@ -756,8 +756,8 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     private void paintBoard(Graphics g) {
         g.drawImage(this.boardBackground, 0, 0, this.topLeftAnchor);
-        // targetImage is loaded only for difficulty 1, the only case in which it is drawn.
-        if (this.difficulty == 1) {
+        // targetImage is loaded only for gameType 1, the only case in which it is drawn.
+        if (this.gameType == 1) {
             g.drawImage(this.targetImage, 18, 53, this.topLeftAnchor);
         }
         if (this.gameMode == 1) {
@@ -802,7 +802,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     private void saveProgress() {
         this.saveSetting("level", String.valueOf(this.level));
-        this.saveSetting("gamevers", String.valueOf(this.difficulty));
+        this.saveSetting("gamevers", String.valueOf(this.gameType));
         // The marker speed is stored as "mode", and loadProgress restores it to both axes.
         this.saveSetting("mode", String.valueOf(this.velocityX));
         System.out.println(this.level);
@@ -810,7 +810,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     private void loadProgress() {
         this.level = Integer.parseInt(this.readSetting("level"));
-        this.difficulty = (byte)Integer.parseInt(this.readSetting("gamevers"));
+        this.gameType = (byte)Integer.parseInt(this.readSetting("gamevers"));
         this.velocityY = Integer.parseInt(this.readSetting("mode"));
         this.velocityX = Integer.parseInt(this.readSetting("mode"));
     }
@@ -888,14 +888,14 @@ public final class DartCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (this.inOptionsMenu) {
-                    // Choosing a game type stores its index in difficulty (0 = 301, 1 = Classic)
+                    // Choosing a game type stores its index in gameType (0 = 301, 1 = Classic)
                     // and moves on to the speed list. The scoreboards are reset because their
                     // start value depends on it.
                     this.inGameTypeMenu = true;
                     this.inOptionsMenu = false;
-                    this.difficulty = this.menuIndex;
-                    this.humanScore.reset(this.difficulty);
-                    this.cpuScore.reset(this.difficulty);
+                    this.gameType = this.menuIndex;
+                    this.humanScore.reset(this.gameType);
+                    this.cpuScore.reset(this.gameType);
                     return;
                 }
                 String savedMode;
@@ -918,8 +918,8 @@ public final class DartCanvas extends Canvas implements Runnable {
                         this.releaseMenuImages();
                         this.loadGameImages();
                         this.screenState = SCREEN_IN_GAME;
-                        this.humanScore.reset(this.difficulty);
-                        this.cpuScore.reset(this.difficulty);
+                        this.humanScore.reset(this.gameType);
+                        this.cpuScore.reset(this.gameType);
                         break;
                     }
                     case 1: {
@@ -1014,8 +1014,8 @@ public final class DartCanvas extends Canvas implements Runnable {
                     if (this.continueFlag == 1 && this.mainMenuItems.size() == 6) {
                         this.mainMenuItems.insertElementAt(this.continueLabel, 0);
                     }
-                    this.humanScore.reset(this.difficulty);
-                    this.cpuScore.reset(this.difficulty);
+                    this.humanScore.reset(this.gameType);
+                    this.cpuScore.reset(this.gameType);
                     this.animFrame = 0;
                     this.screenState = SCREEN_OPTIONS;
                     this.playSound(0, 0);

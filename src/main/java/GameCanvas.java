@@ -68,7 +68,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Game mode: {@code 0} one player against Samy, {@code 1} two local players. */
     public byte playMode;
     /** Game variant: {@code 0} = 301 Dart, {@code 1} = Classic Dart. */
-    public byte difficulty;
+    public byte gameType;
     /** Language id chosen on the first menu: {@code 0} English, {@code 1} Turkish. */
     public byte language;
     /** Score for the current throw, consumed by the hit animation/round logic. */
@@ -355,8 +355,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (c != 0) {
             if ((c & 1024) != 0) {
                 this.resetRound();
-                this.player1.reset(this.difficulty);
-                this.player2.reset(this.difficulty);
+                this.player1.reset(this.gameType);
+                this.player2.reset(this.gameType);
                 // A lost round, or any two-player round, leads to the pause menu. From there the
                 // player picks the main menu. Only a round won against Samy goes on to the next
                 // level.
@@ -455,7 +455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.targetMarkerImage2 == null) {
             this.targetMarkerImage2 = loadImage("/hedefok1.png");
         }
-        if (this.difficulty == 1 && this.target12Image == null) {
+        if (this.gameType == 1 && this.target12Image == null) {
             this.target12Image = loadImage("/target12.png");
         }
     }
@@ -774,7 +774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         paintBoard(q);
         ++this.animFrame;
         if (this.animFrame == 1) {
-            this.throwScore = this.difficulty == 0 ? Dartboard.score(this.targetX, this.targetY) : Dartboard.ringMultiplier(this.targetX, this.targetY);
+            this.throwScore = this.gameType == 0 ? Dartboard.score(this.targetX, this.targetY) : Dartboard.ringMultiplier(this.targetX, this.targetY);
             playSound(this.throwScore == 0 ? 3 : 5, 0);
         }
         // Frames 2..13 of the 38x112 sheet are used, one per animation frame 1..12.
@@ -802,7 +802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // throw starts a new flight.
         if (this.animFrame == 12) {
             this.animFrame = 0;
-            if (this.difficulty == 0) {
+            if (this.gameType == 0) {
                 /* 301: subtract, a result below zero is a bust */
                 this.currentPlayer.limit -= this.throwScore;
                 // A throw that would take the 301 score below zero is undone. For example, 10 left
@@ -929,7 +929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int band0Y = 160;
         int band2X = 160;
         int band2Y = 160;
-        if (this.difficulty == 1) {
+        if (this.gameType == 1) {
             spread += 5;
             band1X = 113;
             band1Y = 113;
@@ -941,7 +941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Random random = new Random();
         // With 20 or fewer points left in 301, Samy aims near the field that finishes. The offsets
         // are 0..34 added to the Dartboard positions for the remaining score.
-        if (this.currentPlayer.limit <= 20 && this.difficulty == 0) {
+        if (this.currentPlayer.limit <= 20 && this.gameType == 0) {
             int desiredX = Dartboard.sideBonus(this.currentPlayer.limit);
             int desiredY = Dartboard.topBonus(this.currentPlayer.limit);
             this.targetX = abs(random.nextInt() % 35) + desiredX;
@@ -974,7 +974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // When player 1 leads Samy by more than 100 points, the fixed point is always used, in
         // either variant. Otherwise it is used in 301 for about one throw in nine.
-        if (random.nextInt() % 9 == 0 && this.difficulty == 0 || this.player1.limit - this.player2.limit > 100) {
+        if (random.nextInt() % 9 == 0 && this.gameType == 0 || this.player1.limit - this.player2.limit > 100) {
             this.targetX = 120;
             this.targetY = 179;
         }
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Draws the board background, the top bar for the current mode and the scores. */
     private void paintBoard(Graphics q) {
         q.drawImage(this.backgroundImage, 0, 0, this.imageAnchor);
-        if (this.difficulty == 1) {
+        if (this.gameType == 1) {
             q.drawImage(this.target12Image, 54, 132, this.imageAnchor);
         }
         if (this.playMode == 1) {
@@ -1085,7 +1085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Saves level, game variant and marker speed for "Continue". */
     private void saveProgress() {
         this.writeRecord("level", String.valueOf(this.level));
-        this.writeRecord("gamevers", String.valueOf(this.difficulty));
+        this.writeRecord("gamevers", String.valueOf(this.gameType));
         this.writeRecord("mode", String.valueOf(this.speedX));
         System.out.println(this.level);
     }
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Restores the values written by {@link #saveProgress()}. */
     private void loadProgress() {
         this.level = Integer.parseInt(this.readRecord("level"));
-        this.difficulty = (byte) Integer.parseInt(this.readRecord("gamevers"));
+        this.gameType = (byte) Integer.parseInt(this.readRecord("gamevers"));
         this.speedX = this.speedY = Integer.parseInt(this.readRecord("mode"));
     }
 
@@ -1170,9 +1170,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.inModeMenu = false;
                         // Row 0 of the variant submenu is 301 Dart and row 1 is Classic Dart. Both
                         // players are reset for the chosen variant.
-                        this.difficulty = this.selectedIndex;
-                        this.player1.reset(this.difficulty);
-                        this.player2.reset(this.difficulty);
+                        this.gameType = this.selectedIndex;
+                        this.player1.reset(this.gameType);
+                        this.player2.reset(this.gameType);
                         return;
                     }
                     String continueValue = readRecord("continue");
@@ -1196,8 +1196,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.releaseMenuImages();
                             this.loadGameImages();
                             this.screenState = 8;
-                            this.player1.reset(this.difficulty);
-                            this.player2.reset(this.difficulty);
+                            this.player1.reset(this.gameType);
+                            this.player2.reset(this.gameType);
                             return;
                         case 1:
                             /* New game against Samy */
@@ -1306,8 +1306,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (this.continueFlag == 1 && this.mainItems.size() == 6) {
                             this.mainItems.insertElementAt(this.continueLabel, 0);
                         }
-                        this.player1.reset(this.difficulty);
-                        this.player2.reset(this.difficulty);
+                        this.player1.reset(this.gameType);
+                        this.player2.reset(this.gameType);
                         this.animFrame = 0;
                         this.screenState = 5;
                         playSound(0, 0);

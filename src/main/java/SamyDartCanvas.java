@@ -40,7 +40,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public String[] aboutLines;
     public byte screenState;
     public byte gameMode;
-    public byte difficulty;
+    public byte gameType;
     public byte language;
     private int hitScore = 0;
     private int anchorTopLeft;
@@ -258,8 +258,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         // menu.
         if ((keys & 0x400) != 0x0) {
             resetRound();
-            scoreOne.updateState(difficulty);
-            scoreTwo.updateState(difficulty);
+            scoreOne.updateState(gameType);
+            scoreTwo.updateState(gameType);
             if (showPicture && gameMode == 0) {
                 transitionTimer = 0;
                 releasePicture();
@@ -369,8 +369,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         if (cpuCrosshairImage == null) {
             cpuCrosshairImage = loadImage("/hedefok1.png");
         }
-        // The classic target overlay is needed only when difficulty is 1, matching drawBoard.
-        if (difficulty == 1 && targetImage == null) {
+        // The classic target overlay is needed only when gameType is 1, matching drawBoard.
+        if (gameType == 1 && targetImage == null) {
             targetImage = loadImage("/target12.png");
         }
     }
@@ -669,7 +669,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         final int launchY = screenHeight - 40;
         drawBoard(graphics);
         if (++throwFrame == 1) {
-            if (difficulty == 0) {
+            if (gameType == 0) {
                 hitScore = DartScoring.scoreAt(crosshairX, crosshairY);
             } else {
                 hitScore = DartScoring.ringScore(crosshairX, crosshairY);
@@ -699,11 +699,11 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         okSprite.paint(graphics);
         if (throwFrame == 12) {
             throwFrame = 0;
-            // difficulty holds the index chosen in modeItems, not in difficultyItems. 0 is 301,
+            // gameType holds the index chosen in modeItems. 0 is 301,
             // where the score counts down and must land exactly on 0. 1 is classic, where the
             // score counts up. The sweep speed chosen in difficultyItems lives in crosshairDx
             // instead.
-            if (difficulty == 0) {
+            if (gameType == 0) {
                 activeScore.mode -= hitScore;
                 // A throw that would go below zero is undone and the bust text is shown. The turn
                 // still passes to the other side.
@@ -819,7 +819,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         int band0Y = 77;
         int band2X = 77;
         int band2Y = 77;
-        if (difficulty == 1) {
+        if (gameType == 1) {
             spread += 5;
             band2Y = (band1X = 53);
             band2X = 53;
@@ -829,7 +829,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         final Random random = new Random();
         // Near the end of 301 (20 points or fewer left) the computer aims at the board cell that
         // DartScoring gives for the remaining score, plus a 0..34 offset on each axis.
-        if (activeScore.mode <= 20 && difficulty == 0) {
+        if (activeScore.mode <= 20 && gameType == 0) {
             final int column = DartScoring.sideOffset(activeScore.mode);
             final int row = DartScoring.leftSide(activeScore.mode);
             crosshairX = column + abs(random.nextInt() % 35);
@@ -869,7 +869,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         }
         // About one throw in nine in 301, and whenever the player leads by more than 100, the aim
         // is forced to the fixed point (60, 88).
-        if ((random.nextInt() % 9 == 0 && difficulty == 0) || scoreOne.mode - scoreTwo.mode > 100) {
+        if ((random.nextInt() % 9 == 0 && gameType == 0) || scoreOne.mode - scoreTwo.mode > 100) {
             crosshairX = 60;
             crosshairY = 88;
         }
@@ -944,7 +944,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
 
     private void drawBoard(final Graphics graphics) {
         graphics.drawImage(bgImage, 0, 0, anchorTopLeft);
-        if (difficulty == 1) {
+        if (gameType == 1) {
             graphics.drawImage(targetImage, 27, 66, anchorTopLeft);
         }
         if (gameMode == 1) {
@@ -1014,14 +1014,14 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      */
     private void saveProgress() {
         saveSetting("level", String.valueOf(levelNumber));
-        saveSetting("gamevers", String.valueOf(difficulty));
+        saveSetting("gamevers", String.valueOf(gameType));
         saveSetting("mode", String.valueOf(crosshairDx));
         System.out.println(levelNumber);
     }
 
     private void loadProgress() {
         levelNumber = Integer.parseInt(loadSetting("level"));
-        difficulty = (byte) Integer.parseInt(loadSetting("gamevers"));
+        gameType = (byte) Integer.parseInt(loadSetting("gamevers"));
         crosshairDy = (crosshairDx = Integer.parseInt(loadSetting("mode")));
     }
 
@@ -1093,9 +1093,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 if (inModeMenu) {
                     inDifficultyMenu = true;
                     inModeMenu = false;
-                    difficulty = menuIndex;
-                    scoreOne.updateState(difficulty);
-                    scoreTwo.updateState(difficulty);
+                    gameType = menuIndex;
+                    scoreOne.updateState(gameType);
+                    scoreTwo.updateState(gameType);
                     return;
                 }
                 // Without a saved game, Continue is not on screen, so the visible row is shifted
@@ -1224,8 +1224,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                     if (continueFlag == 1 && mainMenuItems.size() == 6) {
                         mainMenuItems.insertElementAt(continueLabel, 0);
                     }
-                    scoreOne.updateState(difficulty);
-                    scoreTwo.updateState(difficulty);
+                    scoreOne.updateState(gameType);
+                    scoreTwo.updateState(gameType);
                     throwFrame = 0;
                     screenState = 5;
                     playSound(0, 0);

@@ -318,12 +318,12 @@ public class GameCanvasTest {
         screen.press(PAUSE);
         pick(1);
         assertEquals("Continue", rows("mainItems").elementAt(0));
-        game.difficulty = 0;
+        game.gameType = 0;
         Emulator.set(game, "level", new Integer(1));
         pick(0);
         assertEquals(8, game.screenState);
         assertEquals(2, ((Integer) Emulator.get(game, "level")).intValue());
-        assertEquals(1, game.difficulty);
+        assertEquals(1, game.gameType);
         assertEquals(5, ((Integer) Emulator.get(game, "speedX")).intValue());
         assertEquals(0, game.player1.limit);
     }
@@ -452,7 +452,7 @@ public class GameCanvasTest {
         toMainMenu(0);
         pick(0);
         assertEquals(2, ((Integer) Emulator.get(game, "level")).intValue());
-        assertEquals(1, game.difficulty);
+        assertEquals(1, game.gameType);
         assertEquals(3, ((Integer) Emulator.get(game, "speedX")).intValue());
     }
 }
