@@ -318,7 +318,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             /* two-player mode: name the winner */
             paintBoard(q);
-            drawStatusText(q, new StringBuffer().append(this.currentPlayer.text).append(this.winSuffix).toString());
+            drawStatusText(q, new StringBuffer().append(this.currentPlayer.name).append(this.winSuffix).toString());
         }
         handleRoundEndInput();
     }
@@ -804,22 +804,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.animFrame = 0;
             if (this.gameType == 0) {
                 /* 301: subtract, a result below zero is a bust */
-                this.currentPlayer.limit -= this.throwScore;
+                this.currentPlayer.score -= this.throwScore;
                 // A throw that would take the 301 score below zero is undone. For example, 10 left
                 // and a 20 thrown gives -10, and the score is restored to 10 with the bust
                 // message.
-                if (this.currentPlayer.limit < 0) {
-                    this.currentPlayer.limit += this.throwScore;
+                if (this.currentPlayer.score < 0) {
+                    this.currentPlayer.score += this.throwScore;
                     paintDialog(q, this.bustMessage);
                 }
                 // This clears the aim offsets and sets hitTimer back to -1, so the next message
                 // starts counting from 0.
                 resetRound();
-                this.currentPlayer.index++;
+                this.currentPlayer.throwCount++;
                 // This draws the first frame of the hit message right away. It also drops the
                 // flight sprite image, which loadHitSprite then reloads on the next throw.
                 paintTurnMessage(q);
-                if (this.currentPlayer.limit == 0) {
+                if (this.currentPlayer.score == 0) {
                     this.hitLanded = true;
                     this.showingHit = true;
                     playSound(2, 0);
@@ -851,13 +851,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 /* Classic: add, win at 101 or with a 12 */
-                this.currentPlayer.limit += this.throwScore;
+                this.currentPlayer.score += this.throwScore;
                 resetRound();
-                this.currentPlayer.index++;
+                this.currentPlayer.throwCount++;
                 paintTurnMessage(q);
                 // Classic Dart is decided either by reaching 101 or more, or by a single throw
                 // worth 12, whatever the total.
-                if (this.currentPlayer.limit >= 101 || this.throwScore == 12) {
+                if (this.currentPlayer.score >= 101 || this.throwScore == 12) {
                     this.hitLanded = true;
                     this.showingHit = true;
                     playSound(2, 0);
@@ -941,9 +941,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Random random = new Random();
         // With 20 or fewer points left in 301, Samy aims near the field that finishes. The offsets
         // are 0..34 added to the Dartboard positions for the remaining score.
-        if (this.currentPlayer.limit <= 20 && this.gameType == 0) {
-            int desiredX = Dartboard.sideBonus(this.currentPlayer.limit);
-            int desiredY = Dartboard.topBonus(this.currentPlayer.limit);
+        if (this.currentPlayer.score <= 20 && this.gameType == 0) {
+            int desiredX = Dartboard.sideBonus(this.currentPlayer.score);
+            int desiredY = Dartboard.topBonus(this.currentPlayer.score);
             this.targetX = abs(random.nextInt() % 35) + desiredX;
             this.targetY = abs(random.nextInt() % 35) + desiredY;
             return;
@@ -974,7 +974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // When player 1 leads Samy by more than 100 points, the fixed point is always used, in
         // either variant. Otherwise it is used in 301 for about one throw in nine.
-        if (random.nextInt() % 9 == 0 && this.gameType == 0 || this.player1.limit - this.player2.limit > 100) {
+        if (random.nextInt() % 9 == 0 && this.gameType == 0 || this.player1.score - this.player2.score > 100) {
             this.targetX = 120;
             this.targetY = 179;
         }
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             paintBoard(q);
             String s3 = this.language == 0 ? "'S TURN" : (this.playMode == 0 ? (this.currentPlayer == this.player1 ? "'NUN SIRASI" : "'NIN SIRASI") : "'IN SIRASI");
-            s = new StringBuffer().append(String.valueOf(this.currentPlayer.text)).append(String.valueOf(s3)).toString();
+            s = new StringBuffer().append(String.valueOf(this.currentPlayer.name)).append(String.valueOf(s3)).toString();
         }
         this.textPainter.drawText(q, s, 174, 252, 3);
         int c = consumeKeys();
@@ -1056,14 +1056,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintScores(Graphics q) {
         q.setColor(255, 255, 255);
         String pointsLabel = this.language == 0 ? "PNTS:" : "PUAN:";
-        // The Settings fields offset and delay are used here as the position of the points. The
-        // fields score and volume give the position of the name.
-        this.textPainter.drawText(q, pointsLabel, this.player1.offset, this.player1.delay + 2, this.imageAnchor);
-        this.textPainter.drawText(q, String.valueOf(this.player1.limit), this.player1.offset + 10, this.player1.delay + 15, this.imageAnchor);
-        this.textPainter.drawText(q, this.player1.text, this.player1.score, this.player1.volume, 3);
-        this.textPainter.drawText(q, pointsLabel, this.player2.offset, this.player2.delay + 2, this.imageAnchor);
-        this.textPainter.drawText(q, String.valueOf(this.player2.limit), this.player2.offset + 10, this.player2.delay + 15, this.imageAnchor);
-        this.textPainter.drawText(q, this.player2.text, this.player2.score, this.player2.volume, 3);
+        this.textPainter.drawText(q, pointsLabel, this.player1.labelX, this.player1.labelY + 2, this.imageAnchor);
+        this.textPainter.drawText(q, String.valueOf(this.player1.score), this.player1.labelX + 10, this.player1.labelY + 15, this.imageAnchor);
+        this.textPainter.drawText(q, this.player1.name, this.player1.nameX, this.player1.nameY, 3);
+        this.textPainter.drawText(q, pointsLabel, this.player2.labelX, this.player2.labelY + 2, this.imageAnchor);
+        this.textPainter.drawText(q, String.valueOf(this.player2.score), this.player2.labelX + 10, this.player2.labelY + 15, this.imageAnchor);
+        this.textPainter.drawText(q, this.player2.name, this.player2.nameX, this.player2.nameY, 3);
     }
 
     /**
@@ -1189,8 +1187,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             /* Continue */
                             this.loadProgress();
                             this.playMode = 0;
-                            this.player1.text = this.playerName;
-                            this.player2.text = "Samy";
+                            this.player1.name = this.playerName;
+                            this.player2.name = "Samy";
                             playSound(0, 1);
                             this.introTimer = 0;
                             this.releaseMenuImages();
@@ -1204,8 +1202,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.selectedIndex = 0;
                             this.inModeMenu = true;
                             this.playMode = 0;
-                            this.player1.text = this.playerName;
-                            this.player2.text = "SAMY";
+                            this.player1.name = this.playerName;
+                            this.player2.name = "SAMY";
                             playSound(0, 1);
                             this.level = 1;
                             this.continueFlag = 0;
@@ -1217,8 +1215,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.selectedIndex = 0;
                             this.inModeMenu = true;
                             this.playMode = 1;
-                            this.player1.text = new StringBuffer().append(String.valueOf(this.playerName)).append("1").toString();
-                            this.player2.text = new StringBuffer().append(String.valueOf(this.playerName)).append("2").toString();
+                            this.player1.name = new StringBuffer().append(String.valueOf(this.playerName)).append("1").toString();
+                            this.player2.name = new StringBuffer().append(String.valueOf(this.playerName)).append("2").toString();
                             resetRound();
                             playSound(0, 1);
                             return;

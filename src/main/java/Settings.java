@@ -1,28 +1,28 @@
 public final class Settings {
-  public int limit = 301, index, offset;
-  public String text;
-  public int score, delay = 30, volume = 105;
+  public int score = 301, throwCount, labelX;
+  public String name;
+  public int nameX, labelY = 30, nameY = 105;
   
   /** Creates a new instance of Settings */
 public Settings(int i) {
-    // Values other than 0 and 1 leave text null and offset and score at zero.
+    // Values other than 0 and 1 leave name null and labelX and nameX at zero.
     switch (i) {
       case 0:
-        text = "";
-        offset = 100;
-        score = 44;
+        name = "";
+        labelX = 100;
+        nameX = 44;
         break;
          case 1:
-        text = "";
-        offset = 190;
-        score = 290;
+        name = "";
+        labelX = 190;
+        nameX = 290;
         break;
     }
   }
   
   public final void reset(int i) {
-    index = 0;
-    // Only 0 restores the starting limit of 301.
-    limit = i == 0 ? 301 : 0;
+    throwCount = 0;
+    // Only 0 restores the starting score of 301.
+    score = i == 0 ? 301 : 0;
   }
 }

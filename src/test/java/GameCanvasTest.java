@@ -91,7 +91,7 @@ public class GameCanvasTest {
 
     /** Wins the level being played with a bull and lets the score message run to the round end. */
     private void winLevel() throws Exception {
-        game.player1.limit = 50;
+        game.player1.score = 50;
         throwAt(120, 120);
         screen.frames(71);
         assertEquals(10, game.screenState);
@@ -197,53 +197,53 @@ public class GameCanvasTest {
         assertEquals(x, ((Integer) Emulator.get(game, "targetX")).intValue());
         int y = ((Integer) Emulator.get(game, "targetY")).intValue();
         screen.frames(11);
-        assertEquals(301, game.player1.limit);
+        assertEquals(301, game.player1.score);
         screen.frame();
-        assertEquals(301 - Dartboard.score(x, y), game.player1.limit);
+        assertEquals(301 - Dartboard.score(x, y), game.player1.score);
         assertSame(game.player2, game.currentPlayer);
     }
 
     @Test
     public void rules301CountDownBustBelowZeroAndWinAtExactlyZero() throws Exception {
         play(0, 0, 0);
-        game.player1.limit = 40;
+        game.player1.score = 40;
         assertEquals(50, throwAt(120, 120));
-        assertEquals(40, game.player1.limit);
+        assertEquals(40, game.player1.score);
         assertTrue(screen.shows(game.textPainter, "Must reach 0 exactly!", 171, 208, 3));
         samyThrowsAt(120, 150);
-        assertEquals(281, game.player2.limit);
+        assertEquals(281, game.player2.score);
         screen.frames(141);
-        game.player1.limit = 20;
+        game.player1.score = 20;
         assertEquals(20, throwAt(120, 150));
-        assertEquals(0, game.player1.limit);
+        assertEquals(0, game.player1.score);
         assertTrue(game.hitLanded);
     }
 
     @Test
     public void classicCountsUpAndWinsAt101OrWithASingle12() throws Exception {
         play(0, 1, 0);
-        assertEquals(0, game.player1.limit);
+        assertEquals(0, game.player1.score);
         assertEquals(8, throwAt(160, 120));
-        assertEquals(8, game.player1.limit);
+        assertEquals(8, game.player1.score);
         samyThrowsAt(160, 120);
-        assertEquals(8, game.player2.limit);
+        assertEquals(8, game.player2.score);
         screen.frames(141);
-        game.player1.limit = 95;
+        game.player1.score = 95;
         throwAt(160, 120);
-        assertEquals(103, game.player1.limit);
+        assertEquals(103, game.player1.score);
         assertTrue(game.roundComplete);
 
         screen.frames(72);
         nextLevel();
         assertEquals(12, throwAt(120, 120));
-        assertEquals(12, game.player1.limit);
+        assertEquals(12, game.player1.score);
         assertTrue(game.hitLanded);
     }
 
     @Test
     public void turnMessagesShowTheHitThenWhoseTurnAndSamyThrowsByItself() throws Exception {
         play(0, 0, 0);
-        game.player2.limit = 150;
+        game.player2.score = 150;
         assertEquals(25, throwAt(125, 120));
         screen.frame();
         assertTrue(message("hit:25"));
@@ -252,7 +252,7 @@ public class GameCanvasTest {
         screen.frames(70);
         assertEquals(4, game.screenState);
         screen.frames(11);
-        assertEquals(150 - Dartboard.score(120, 179), game.player2.limit);
+        assertEquals(150 - Dartboard.score(120, 179), game.player2.score);
         assertSame(game.player1, game.currentPlayer);
         screen.frames(141);
         assertEquals(8, game.screenState);
@@ -295,7 +295,7 @@ public class GameCanvasTest {
         play(0, 0, 0);
         winLevel();
         nextLevel();
-        game.player2.limit = 50;
+        game.player2.score = 50;
         throwAt(0, 0);
         samyThrowsAt(120, 120);
         screen.frames(71);
@@ -325,19 +325,19 @@ public class GameCanvasTest {
         assertEquals(2, ((Integer) Emulator.get(game, "level")).intValue());
         assertEquals(1, game.gameType);
         assertEquals(5, ((Integer) Emulator.get(game, "speedX")).intValue());
-        assertEquals(0, game.player1.limit);
+        assertEquals(0, game.player1.score);
     }
 
     @Test
     public void multiPlayerTakesTurnsAndNamesTheWinner() throws Exception {
         play(1, 0, 0);
         assertEquals(-1, game.introTimer);
-        assertEquals("Player1", game.player1.text);
+        assertEquals("Player1", game.player1.name);
         throwAt(120, 150);
         assertSame(game.player2, game.currentPlayer);
         assertEquals(8, game.screenState);
         screen.frames(141);
-        game.player2.limit = 50;
+        game.player2.score = 50;
         throwAt(120, 120);
         screen.frames(72);
         assertEquals(10, game.screenState);
@@ -411,15 +411,15 @@ public class GameCanvasTest {
         assertEquals("2", Emulator.stored("sound"));
         pick(1);
         assertEquals(5, game.screenState);
-        assertEquals(301, game.player1.limit);
-        assertEquals(301, game.player2.limit);
+        assertEquals(301, game.player1.score);
+        assertEquals(301, game.player2.score);
         assertSame(game.player1, game.currentPlayer);
     }
 
     @Test
     public void pauseOverTheDecidingMessageHoldsItUntilContinue() throws Exception {
         play(0, 0, 0);
-        game.player1.limit = 50;
+        game.player1.score = 50;
         throwAt(120, 120);
         screen.press(PAUSE);
         screen.frames(150);
