@@ -1,35 +1,35 @@
 public final class LayoutConfig {
-    public int mode = 0x12d;
-    public int count;
-    public int size;
-    public String label;
-    public int limit;
-    public int index;
-    public int width = 0x37;
+    public int score = 301;
+    public int labelY;
+    public int labelX;
+    public String name;
+    public int nameX;
+    public int throwCount;
+    public int nameY = 55;
 
-    public final void updateState(int state) {
-        // Only state 0 restores the default mode; any other state sets it to 0.
-        mode = state == 0 ? 0x12d : 0x0;
-        index = 0x0;
+    public final void reset(int gameType) {
+        // Only game type 0 restores the starting score; any other sets it to 0.
+        score = gameType == 0 ? 301 : 0;
+        throwCount = 0;
     }
 
-    public LayoutConfig(int range) {
-        // Set before the switch, so even unknown ranges keep a count of 5.
-        count = 0x5;
-        switch(range) {
-            case 0x0:
-                mode = 0x12d;
-                limit = 0x37;
-                size = 0x1a;
+    public LayoutConfig(int id) {
+        // Set before the switch, so even unknown ids keep a labelY of 5.
+        labelY = 5;
+        switch(id) {
+            case 0:
+                score = 301;
+                nameX = 55;
+                labelX = 26;
                 break;
-            case 0x1:
-                limit = 0x61;
-                size = 0x99;
+            case 1:
+                nameX = 97;
+                labelX = 153;
                 break;
             default:
-                // Unknown ranges leave the label unset.
+                // Unknown ids leave the name unset.
                 return;
         }
-        label="";
+        name="";
     }
 }

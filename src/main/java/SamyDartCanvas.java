@@ -242,7 +242,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             }
         } else {
             drawBoard(graphics);
-            drawCenteredMessage(graphics, activeScore.label + winSuffix);
+            drawCenteredMessage(graphics, activeScore.name + winSuffix);
         }
         handleRoundInput();
     }
@@ -258,8 +258,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         // menu.
         if ((keys & 0x400) != 0x0) {
             resetRound();
-            scoreOne.updateState(gameType);
-            scoreTwo.updateState(gameType);
+            scoreOne.reset(gameType);
+            scoreTwo.reset(gameType);
             if (showPicture && gameMode == 0) {
                 transitionTimer = 0;
                 releasePicture();
@@ -704,17 +704,17 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             // score counts up. The sweep speed chosen in difficultyItems lives in crosshairDx
             // instead.
             if (gameType == 0) {
-                activeScore.mode -= hitScore;
+                activeScore.score -= hitScore;
                 // A throw that would go below zero is undone and the bust text is shown. The turn
                 // still passes to the other side.
-                if (activeScore.mode < 0) {
-                    activeScore.mode += hitScore;
+                if (activeScore.score < 0) {
+                    activeScore.score += hitScore;
                     drawDialog(graphics, bustText);
                 }
                 resetRound();
-                activeScore.index++;
+                activeScore.throwCount++;
                 drawTurnMessage(graphics);
-                if (activeScore.mode == 0) {
+                if (activeScore.score == 0) {
                     roundOver = true;
                     showingMessage = true;
                     playSound(2, 0);
@@ -746,12 +746,12 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                     return;
                 }
             } else {
-                activeScore.mode += hitScore;
+                activeScore.score += hitScore;
                 resetRound();
-                activeScore.index++;
+                activeScore.throwCount++;
                 drawTurnMessage(graphics);
                 // Classic ends on 101 or more, or at once when a single throw scores 12.
-                if (activeScore.mode >= 101 || hitScore == 12) {
+                if (activeScore.score >= 101 || hitScore == 12) {
                     roundOver = true;
                     showingMessage = true;
                     playSound(2, 0);
@@ -829,9 +829,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         final Random random = new Random();
         // Near the end of 301 (20 points or fewer left) the computer aims at the board cell that
         // DartScoring gives for the remaining score, plus a 0..34 offset on each axis.
-        if (activeScore.mode <= 20 && gameType == 0) {
-            final int column = DartScoring.sideOffset(activeScore.mode);
-            final int row = DartScoring.leftSide(activeScore.mode);
+        if (activeScore.score <= 20 && gameType == 0) {
+            final int column = DartScoring.sideOffset(activeScore.score);
+            final int row = DartScoring.leftSide(activeScore.score);
             crosshairX = column + abs(random.nextInt() % 35);
             crosshairY = row + abs(random.nextInt() % 35);
             return;
@@ -869,7 +869,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         }
         // About one throw in nine in 301, and whenever the player leads by more than 100, the aim
         // is forced to the fixed point (60, 88).
-        if ((random.nextInt() % 9 == 0 && gameType == 0) || scoreOne.mode - scoreTwo.mode > 100) {
+        if ((random.nextInt() % 9 == 0 && gameType == 0) || scoreOne.score - scoreTwo.score > 100) {
             crosshairX = 60;
             crosshairY = 88;
         }
@@ -922,7 +922,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             } else {
                 s2 = "'\u0130N SIRASI";
             }
-            textRenderer.drawText(graphics, activeScore.label + s2, 87, 126, 3);
+            textRenderer.drawText(graphics, activeScore.name + s2, 87, 126, 3);
         }
         final int keys = consumeKeys();
         clearKeys();
@@ -958,10 +958,6 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         drawScores(graphics);
     }
 
-    /**
-     * Each LayoutConfig's size and count serve as the x and y of its points block, and limit and
-     * width as the centre of its label. mode is drawn as the score.
-     */
     private void drawScores(final Graphics graphics) {
         graphics.setColor(255, 255, 255);
         final String prefix;
@@ -970,14 +966,14 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         } else {
             prefix = "PUAN:";
         }
-        textRenderer.drawText(graphics, prefix, scoreOne.size, scoreOne.count + 2, anchorTopLeft);
-        final String scoreText1 = String.valueOf(scoreOne.mode);
-        textRenderer.drawText(graphics, scoreText1, scoreOne.size + 10, scoreOne.count + 15, anchorTopLeft);
-        textRenderer.drawText(graphics, scoreOne.label, scoreOne.limit, scoreOne.width, 3);
-        textRenderer.drawText(graphics, prefix, scoreTwo.size, scoreTwo.count + 2, anchorTopLeft);
-        final String scoreText2 = String.valueOf(scoreTwo.mode);
-        textRenderer.drawText(graphics, scoreText2, scoreTwo.size + 10, scoreTwo.count + 15, anchorTopLeft);
-        textRenderer.drawText(graphics, scoreTwo.label, scoreTwo.limit, scoreTwo.width, 3);
+        textRenderer.drawText(graphics, prefix, scoreOne.labelX, scoreOne.labelY + 2, anchorTopLeft);
+        final String scoreText1 = String.valueOf(scoreOne.score);
+        textRenderer.drawText(graphics, scoreText1, scoreOne.labelX + 10, scoreOne.labelY + 15, anchorTopLeft);
+        textRenderer.drawText(graphics, scoreOne.name, scoreOne.nameX, scoreOne.nameY, 3);
+        textRenderer.drawText(graphics, prefix, scoreTwo.labelX, scoreTwo.labelY + 2, anchorTopLeft);
+        final String scoreText2 = String.valueOf(scoreTwo.score);
+        textRenderer.drawText(graphics, scoreText2, scoreTwo.labelX + 10, scoreTwo.labelY + 15, anchorTopLeft);
+        textRenderer.drawText(graphics, scoreTwo.name, scoreTwo.nameX, scoreTwo.nameY, 3);
     }
 
     /**
@@ -1094,8 +1090,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                     inDifficultyMenu = true;
                     inModeMenu = false;
                     gameType = menuIndex;
-                    scoreOne.updateState(gameType);
-                    scoreTwo.updateState(gameType);
+                    scoreOne.reset(gameType);
+                    scoreTwo.reset(gameType);
                     return;
                 }
                 // Without a saved game, Continue is not on screen, so the visible row is shifted
@@ -1111,8 +1107,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                         // never saved.
                         loadProgress();
                         gameMode = 0;
-                        scoreOne.label = playerLabel;
-                        scoreTwo.label = "Samy";
+                        scoreOne.name = playerLabel;
+                        scoreTwo.name = "Samy";
                         playSound(0, 1);
                         transitionTimer = 0;
                         releaseBackImages();
@@ -1124,8 +1120,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                         menuIndex = 0;
                         inModeMenu = true;
                         gameMode = 0;
-                        scoreOne.label = playerLabel;
-                        scoreTwo.label = "SAMY";
+                        scoreOne.name = playerLabel;
+                        scoreTwo.name = "SAMY";
                         playSound(0, 1);
                         levelNumber = 1;
                         continueFlag = 0;
@@ -1136,8 +1132,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                         menuIndex = 0;
                         inModeMenu = true;
                         gameMode = 1;
-                        scoreOne.label = playerLabel + "1";
-                        scoreTwo.label = playerLabel + "2";
+                        scoreOne.name = playerLabel + "1";
+                        scoreTwo.name = playerLabel + "2";
                         resetRound();
                         playSound(0, 1);
                         return;
@@ -1224,8 +1220,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                     if (continueFlag == 1 && mainMenuItems.size() == 6) {
                         mainMenuItems.insertElementAt(continueLabel, 0);
                     }
-                    scoreOne.updateState(gameType);
-                    scoreTwo.updateState(gameType);
+                    scoreOne.reset(gameType);
+                    scoreTwo.reset(gameType);
                     throwFrame = 0;
                     screenState = 5;
                     playSound(0, 0);

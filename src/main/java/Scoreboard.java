@@ -24,8 +24,8 @@ public final class Scoreboard {
         }
     }
     
-    public final void reset(int r1y) {
-        this.score = r1y == 0 ? 301 : 0;
+    public final void reset(int gameType) {
+        this.score = gameType == 0 ? 301 : 0;
         this.throwCount = 0;
     }
 }

@@ -56,17 +56,17 @@ public class OtherCanvasesTest {
     @Test
     public void samyDartCanvasScoresTheThrowWithDartScoringAndPassesTheTurn() throws Exception {
         samyThrowsAtTheBull();
-        assertEquals(301 - DartScoring.scoreAt(60, 60), samy.scoreOne.mode);
+        assertEquals(301 - DartScoring.scoreAt(60, 60), samy.scoreOne.score);
         assertSame(samy.scoreTwo, samy.activeScore);
         samyScreen.frames(52);
-        assertEquals(1, samy.scoreTwo.index);
+        assertEquals(1, samy.scoreTwo.throwCount);
         assertSame(samy.scoreOne, samy.activeScore);
         assertEquals(8, samy.screenState);
     }
 
     @Test
     public void samyDartCanvasEndsTheRoundAndPauses() throws Exception {
-        samy.scoreOne.mode = 50;
+        samy.scoreOne.score = 50;
         samyThrowsAtTheBull();
         samyScreen.frames(21);
         assertEquals(10, samy.screenState);
@@ -80,7 +80,7 @@ public class OtherCanvasesTest {
 
     @Test
     public void samyDartCanvasHoldsTheWinMessageWhilePaused() throws Exception {
-        samy.scoreOne.mode = 50;
+        samy.scoreOne.score = 50;
         samyThrowsAtTheBull();
         samyScreen.press(Emulator.RIGHT_SOFT);
         samyScreen.frames(50);
@@ -91,7 +91,7 @@ public class OtherCanvasesTest {
 
     @Test
     public void samyDartCanvasDropsContinueAfterTheLastLevelOfASavedGame() throws Exception {
-        samy.scoreOne.mode = 50;
+        samy.scoreOne.score = 50;
         samyThrowsAtTheBull();
         samyScreen.frames(21);
         samyScreen.press(Emulator.RIGHT_SOFT);
@@ -103,7 +103,7 @@ public class OtherCanvasesTest {
         samyScreen.press(FIRE);
         Emulator.set(samy, "levelNumber", new Integer(5));
         samyScreen.frames(40);
-        samy.scoreOne.mode = 50;
+        samy.scoreOne.score = 50;
         samyThrowsAtTheBull();
         samyScreen.frames(21);
         samyScreen.press(Emulator.RIGHT_SOFT);
