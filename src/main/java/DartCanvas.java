@@ -36,10 +36,10 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     public static byte SCREEN_SPLASH = 13;
     public static byte SCREEN_IN_GAME = 8;
-    public static byte SCREEN_MAIN_MENU = 7;
+    public static byte SCREEN_PAUSE_MENU = 7;
     public static byte SCREEN_HELP = 12;
     public static byte SCREEN_ABOUT = 9;
-    public static byte SCREEN_OPTIONS = 5;
+    public static byte SCREEN_MAIN_MENU = 5;
     public static byte SCREEN_ROUND_RESULT = 10;
     public static byte SCREEN_THROW_ANIMATION = 4;
     
@@ -54,7 +54,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     private int level = 1;
 
-    public String[] helpLines;
+    public String[] aboutLines;
 
     public byte screenState;
     public byte gameMode;
@@ -86,8 +86,8 @@ public final class DartCanvas extends Canvas implements Runnable {
     private int menuAnimStep = 0;
     public int countdown = -1;
     public Image menuIconSelected;
+    public boolean inDifficultyMenu = false;
     public boolean inGameTypeMenu = false;
-    public boolean inOptionsMenu = false;
     public Image backImage;
     public Image dartImage;
     public Image samyImage;
@@ -149,7 +149,7 @@ public final class DartCanvas extends Canvas implements Runnable {
 		this.centerAnchor = 3;
 		this.menuIndex = 0;
 		this.soundNames = new String[4];
-		this.helpLines = new String[6];
+		this.aboutLines = new String[6];
 		this.helpText = new String[20];
 		this.mainMenuItems = new Vector();
 		this.mainMenuItems.addElement("ENGLISH");
@@ -170,7 +170,7 @@ public final class DartCanvas extends Canvas implements Runnable {
     
     public final void paint(Graphics g) {
         // During a transition every screen except the pause list shows the turn result.
-        if (this.transitioning && this.screenState != SCREEN_MAIN_MENU) {
+        if (this.transitioning && this.screenState != SCREEN_PAUSE_MENU) {
             this.paintTurnResult(g);
             return;
         }
@@ -180,11 +180,11 @@ public final class DartCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                this.paintOptionsList(g);
+                this.paintMainMenu(g);
                 break;
             }
             case 7: {
-                this.paintMainMenu(g);
+                this.paintPauseMenu(g);
                 break;
             }
             case 8: {
@@ -289,14 +289,14 @@ public final class DartCanvas extends Canvas implements Runnable {
                     if (this.continueFlag == 1 && this.mainMenuItems.size() == 6) {
                         this.mainMenuItems.insertElementAt(this.continueLabel, 0);
                     }
-                    this.screenState = SCREEN_OPTIONS;
+                    this.screenState = SCREEN_MAIN_MENU;
                 } else {
                     this.loadGameImages();
                     this.screenState = SCREEN_IN_GAME;
                 }
             } else {
                 this.savedScreenState = this.screenState;
-                this.screenState = SCREEN_MAIN_MENU;
+                this.screenState = SCREEN_PAUSE_MENU;
                 this.playSound(1, 0);
                 this.menuAnimating = true;
                 this.menuAnimStep = 0;
@@ -316,7 +316,7 @@ public final class DartCanvas extends Canvas implements Runnable {
     private void paintAboutScreen(Graphics g) {
         g.drawImage(this.backImage, 0, 0, this.topLeftAnchor);
         this.computeLayout();
-        this.paintLines(g, this.helpLines);
+        this.paintLines(g, this.aboutLines);
         String okMsg = this.language == 0 ? "OK" : "Tamam";
         this.textRenderer.drawText(g, okMsg, screenWidth - 20, screenHeight - 12, this.centerAnchor);
         this.handleListScroll();
@@ -340,7 +340,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             } else if ((input & 0x100) != 0 || (input & 0x400) != 0) {
                 // About and Help share pageIndex, so the next of them opens at page 0.
                 pageIndex = 0;
-                this.screenState = SCREEN_OPTIONS;
+                this.screenState = SCREEN_MAIN_MENU;
                 this.playSound(0, 0);
             }
         }
@@ -462,7 +462,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             }
         } else if ((input & 0x400) != 0) {
             this.savedScreenState = this.screenState;
-            this.screenState = SCREEN_MAIN_MENU;
+            this.screenState = SCREEN_PAUSE_MENU;
             this.playSound(1, 0);
             this.menuAnimating = true;
             this.menuAnimStep = 0;
@@ -529,13 +529,11 @@ public final class DartCanvas extends Canvas implements Runnable {
         if (this.animFrame == 12) {
             this.animFrame = 0;
             if (this.gameType == 0) {
-                Scoreboard scoreboard = this.activeScore;
                 // In 301 each throw subtracts its points. A throw that would go below zero is
                 // undone and the bust message is shown, so only an exact 0 wins.
-                scoreboard.score -= this.hitPoints;
+                this.activeScore.score -= this.hitPoints;
                 if (this.activeScore.score < 0) {
-                    Scoreboard scoreboard2 = this.activeScore;
-                    scoreboard2.score += this.hitPoints;
+                    this.activeScore.score += this.hitPoints;
                     this.drawDialog(g, this.bustMessage);
                 }
                 this.resetAim();
@@ -574,8 +572,7 @@ public final class DartCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else {
-                Scoreboard scoreboard = this.activeScore;
-                scoreboard.score += this.hitPoints;
+                this.activeScore.score += this.hitPoints;
                 this.resetAim();
                 ++this.activeScore.throwCount;
                 this.paintTurnResult(g);
@@ -634,7 +631,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         if ((input & 0x400) != 0) {
             this.savedScreenState = this.screenState;
-            this.screenState = SCREEN_MAIN_MENU;
+            this.screenState = SCREEN_PAUSE_MENU;
             this.playSound(1, 0);
             this.menuAnimating = true;
             this.menuAnimStep = 0;
@@ -747,7 +744,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         if ((input & 0x400) != 0) {
             this.savedScreenState = this.screenState;
-            this.screenState = SCREEN_MAIN_MENU;
+            this.screenState = SCREEN_PAUSE_MENU;
             this.playSound(1, 0);
             this.menuAnimating = true;
             this.menuAnimStep = 0;
@@ -789,8 +786,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         // Key code -21 gives 0x200, -22 gives 0x400 and 0 gives 0x800. Every other key becomes 1
         // << its game action: UP 2, LEFT 4, RIGHT 0x20, DOWN 0x40, FIRE 0x100. These are the masks
         // the input handlers test.
-        int n = keyCode != -21 ? (keyCode != -22 ? (keyCode != 0 ? (keyCode != 0 ? 1 << this.getGameAction(keyCode) : 4096) : 2048) : 1024) : 512;
-        return n;
+        return keyCode != -21 ? (keyCode != -22 ? (keyCode != 0 ? (keyCode != 0 ? 1 << this.getGameAction(keyCode) : 4096) : 2048) : 1024) : 512;
     }
 
     public final void keyPressed(int keyCode) {
@@ -815,16 +811,16 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.velocityX = Integer.parseInt(this.readSetting("mode"));
     }
 
-    private void handleOptionsInput() {
+    private void handleMainMenuInput() {
         Vector items;
         int input = DartCanvas.takeKeys();
         DartCanvas.clearKeys();
         if (input == 0) {
             return;
         }
-        // The two flags are never set together, so this picks the same list that paintOptionsList
+        // The two flags are never set together, so this picks the same list that paintMainMenu
         // draws.
-        items = this.inGameTypeMenu ? this.difficultyItems : (this.inOptionsMenu ? this.gameTypeItems : this.mainMenuItems);
+        items = this.inDifficultyMenu ? this.difficultyItems : (this.inGameTypeMenu ? this.gameTypeItems : this.mainMenuItems);
         if ((input & 2) != 0) {
             // Up and down wrap around the ends of the list.
             this.menuIndex = (byte)(this.menuIndex == 0 ? items.size() - 1 : this.menuIndex - 1);
@@ -850,30 +846,21 @@ public final class DartCanvas extends Canvas implements Runnable {
                 this.menuIndex = 0;
                 return;
             }
-            if (this.screenState == SCREEN_OPTIONS) {
-                if (this.inGameTypeMenu) {
-                    this.inGameTypeMenu = false;
+            if (this.screenState == SCREEN_MAIN_MENU) {
+                if (this.inDifficultyMenu) {
+                    this.inDifficultyMenu = false;
                     // The speed entries 0, 1 and 2 give both markers a speed of 1, 2 or 3.
                     switch (this.menuIndex) {
                         case 0: {
-                            DartCanvas temp = this;
-                            byte by = 1;
-                            this.velocityY = by;
-                            temp.velocityX = by;
+                            this.velocityY = this.velocityX = 1;
                             break;
                         }
                         case 1: {
-                            DartCanvas temp = this;
-                            byte by = 2;
-                            this.velocityY = by;
-                            temp.velocityX = by;
+                            this.velocityY = this.velocityX = 2;
                             break;
                         }
                         case 2: {
-                            DartCanvas temp = this;
-                            byte by = 3;
-                            this.velocityY = by;
-                            temp.velocityX = by;
+                            this.velocityY = this.velocityX = 3;
                             break;
                         }
                     }
@@ -887,12 +874,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                     this.menuIndex = 0;
                     return;
                 }
-                if (this.inOptionsMenu) {
+                if (this.inGameTypeMenu) {
                     // Choosing a game type stores its index in gameType (0 = 301, 1 = Classic)
                     // and moves on to the speed list. The scoreboards are reset because their
                     // start value depends on it.
-                    this.inGameTypeMenu = true;
-                    this.inOptionsMenu = false;
+                    this.inDifficultyMenu = true;
+                    this.inGameTypeMenu = false;
                     this.gameType = this.menuIndex;
                     this.humanScore.reset(this.gameType);
                     this.cpuScore.reset(this.gameType);
@@ -924,7 +911,7 @@ public final class DartCanvas extends Canvas implements Runnable {
                     }
                     case 1: {
                         this.menuIndex = 0;
-                        this.inOptionsMenu = true;
+                        this.inGameTypeMenu = true;
                         this.gameMode = 0;
                         this.humanScore.name = "P1";
                         this.cpuScore.name = "Samy";
@@ -936,7 +923,7 @@ public final class DartCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         this.menuIndex = 0;
-                        this.inOptionsMenu = true;
+                        this.inGameTypeMenu = true;
                         this.gameMode = 1;
                         this.humanScore.name = "P1";
                         this.cpuScore.name = "P2";
@@ -980,7 +967,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMainInput() {
+    private void handlePauseInput() {
         int input = DartCanvas.takeKeys();
         DartCanvas.clearKeys();
         if (input == 0) {
@@ -1017,7 +1004,7 @@ public final class DartCanvas extends Canvas implements Runnable {
                     this.humanScore.reset(this.gameType);
                     this.cpuScore.reset(this.gameType);
                     this.animFrame = 0;
-                    this.screenState = SCREEN_OPTIONS;
+                    this.screenState = SCREEN_MAIN_MENU;
                     this.playSound(0, 0);
                     this.transitioning = false;
                     this.releaseMenuIcons();
@@ -1064,12 +1051,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                 this.difficultyItems.addElement("Difficult");
                 this.bustMessage = "Must reach 0 exactly!";
                 this.winSuffix = " Wins!";
-                this.helpLines[0] = "ABOUT";
-                this.helpLines[1] = "";
-                this.helpLines[2] = new String("all rights reserved ");
-                this.helpLines[3] = new String("by gamepublisher.example ");
-                this.helpLines[4] = new String("Developer studio.example");
-                this.helpLines[5] = "";
+                this.aboutLines[0] = "ABOUT";
+                this.aboutLines[1] = "";
+                this.aboutLines[2] = "all rights reserved ";
+                this.aboutLines[3] = "by gamepublisher.example ";
+                this.aboutLines[4] = "Developer studio.example";
+                this.aboutLines[5] = "";
                 this.pauseMenuItems.addElement("CONTINUE");
                 this.pauseMenuItems.addElement("MAIN MENU");
                 this.pauseMenuItems.addElement("SOUND");
@@ -1120,12 +1107,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                 this.pauseMenuItems.addElement("ÇIKIŞ");
                 this.bustMessage = "PUAN 0'I GEÇMEMELİ!";
                 this.winSuffix = " KAZANDI!";
-                this.helpLines[0] = "HAKKINDA";
-                this.helpLines[1] = "";
-                this.helpLines[2] = "SAMYDART BİR";
-                this.helpLines[3] = new String(" gamepublisher.example ");
-                this.helpLines[4] = new String(" oyunudur. ");
-                this.helpLines[5] = new String("Geliştiren studio.example");
+                this.aboutLines[0] = "HAKKINDA";
+                this.aboutLines[1] = "";
+                this.aboutLines[2] = "SAMYDART BİR";
+                this.aboutLines[3] = " gamepublisher.example ";
+                this.aboutLines[4] = " oyunudur. ";
+                this.aboutLines[5] = "Geliştiren studio.example";
                 this.helpText[0] = "YARDIM";
                 this.helpText[1] = "";
                 this.helpText[2] = "301 DART";
@@ -1170,10 +1157,10 @@ public final class DartCanvas extends Canvas implements Runnable {
             this.repaint();
             // Frames run every 15 ms during aiming, and while a transition is running; otherwise
             // they run every 100 ms. Screen 8 is the aiming screen and 4 is the throw animation.
-            int delay = this.screenState != 8 && (this.screenState != 4 || !this.transitioning) && !this.transitioning ? 100 : 15;
+            int delay = this.screenState != SCREEN_IN_GAME && (this.screenState != SCREEN_THROW_ANIMATION || !this.transitioning) && !this.transitioning ? 100 : 15;
             // A transition that is still counting while the pause list (screen 7) is open drops
             // back to the slow 100 ms rate.
-            if (this.transitioning && this.screenState == 7) {
+            if (this.transitioning && this.screenState == SCREEN_PAUSE_MENU) {
                 delay = 100;
             }
             long now = System.currentTimeMillis();
@@ -1199,7 +1186,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         // flashTimer starts at -1 and counts once per loop while the pause list is closed.
         // paintTurnResult switches its label at 70, and the transition ends at 140. At 15 ms per
         // frame that is roughly 1 s per phase.
-        if (this.transitioning && this.screenState != SCREEN_MAIN_MENU && ++this.flashTimer == 140) {
+        if (this.transitioning && this.screenState != SCREEN_PAUSE_MENU && ++this.flashTimer == 140) {
             this.transitioning = false;
             this.flashTimer = -1;
         }
@@ -1320,7 +1307,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         }
         ++this.splashFrame;
         if (this.splashFrame == 36) {
-            this.screenState = SCREEN_OPTIONS;
+            this.screenState = SCREEN_MAIN_MENU;
             this.gameLogoImage = null;
             System.gc();
             this.playSound(0, 0);
@@ -1459,7 +1446,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void paintMainMenu(Graphics g) {
+    private void paintPauseMenu(Graphics g) {
         if (this.menuIcon == null) {
             this.menuIcon = DartCanvas.loadImage("/icmenu.png");
         }
@@ -1487,7 +1474,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         if (this.menuAnimating && ++this.menuAnimStep == 5) {
             this.menuAnimating = false;
         }
-        this.handleMainInput();
+        this.handlePauseInput();
     }
 
     private void loadMenuImages() {
@@ -1505,10 +1492,10 @@ public final class DartCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void paintOptionsList(Graphics g) {
+    private void paintMainMenu(Graphics g) {
         g.drawImage(this.backImage, 0, 0, this.topLeftAnchor);
         g.drawImage(this.samyImage, 50, 1, this.topLeftAnchor);
-        Vector items = this.inOptionsMenu ? this.gameTypeItems : (this.inGameTypeMenu ? this.difficultyItems : this.mainMenuItems);
+        Vector items = this.inGameTypeMenu ? this.gameTypeItems : (this.inDifficultyMenu ? this.difficultyItems : this.mainMenuItems);
         // glowFrame bounces 0,1,2,3,4,3,...,0, loading parlama1.png to parlama5.png. One frame is
         // loaded per paint and dropped right after drawing.
         this.glowImage = DartCanvas.loadImage("/parlama" + String.valueOf(this.glowFrame + 1) + ".png");
@@ -1533,7 +1520,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             this.textRenderer.drawText(g, label, 53, 50 + 14 * i, this.topLeftAnchor);
             ++i;
         }
-        this.handleOptionsInput();
+        this.handleMainMenuInput();
     }
 
     private void paintLines(Graphics g, String[] lines) {
@@ -1556,7 +1543,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         int i = pageIndex * linesPerPage;
         while (i < pageIndex * linesPerPage + endLine) {
             this.textRenderer.drawText(g, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
-            this.textRenderer.drawText(g, String.valueOf(String.valueOf(pageIndex)) + "/" + this.pageCount, screenWidth / 2, screenHeight - 20, this.topLeftAnchor);
+            this.textRenderer.drawText(g, String.valueOf(pageIndex) + "/" + this.pageCount, screenWidth / 2, screenHeight - 20, this.topLeftAnchor);
             ++i;
         }
     }

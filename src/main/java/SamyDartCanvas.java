@@ -109,7 +109,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public int soundSetting = 1;
     public String continueLabel;
     public static int maxMenuIndex = 9;
-    private Hashtable settingsCache = new Hashtable();;
+    private Hashtable settingsCache = new Hashtable();
     public static int currentSoundId = -1;
     public static Player musicPlayer = null;
     public Image studioLogo = null;
@@ -558,7 +558,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         graphics.setColor(16777215);
         for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage + visibleLines; ++i) {
             textRenderer.drawText(graphics, lines[i], screenWidth / 2, 20 + (i - pageIndex * linesPerPage) * lineHeight, 17);
-            textRenderer.drawText(graphics, String.valueOf(String.valueOf(pageIndex)) + "/" + pageCount, screenWidth / 2, screenHeight - 20, anchorTopLeft);
+            textRenderer.drawText(graphics, String.valueOf(pageIndex) + "/" + pageCount, screenWidth / 2, screenHeight - 20, anchorTopLeft);
         }
     }
 
