@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws text from one image using glyphData; call load before drawText, which needs the image and
- * maxWidth.
+ * maxHeight.
  */
 public final class BitmapFont {  
 private Image pageImage, fontImage, sourceImage;  
   public BitmapFont() {
-    maxWidth = -1;
+    maxHeight = -1;
   }
   
   // used when rendering the font
-  public int maxWidth;
+  public int maxHeight;
   
   public final void load() {
     try {
@@ -27,20 +27,20 @@ private Image pageImage, fontImage, sourceImage;
       
       // This is computed only on the first successful load, and it also serves as the line height
       // for vertical anchoring.
-      if (maxWidth == -1) {
+      if (maxHeight == -1) {
         // find the largest glyph height plus vertical offset
-        maxWidth = (BitmapFont.glyphData[0] & 0xff) + ((BitmapFont.glyphData[1] & 0xff0000) >> 16);
+        maxHeight = (BitmapFont.glyphData[0] & 0xff) + ((BitmapFont.glyphData[1] & 0xff0000) >> 16);
 
         // The pair at index 0 is checked again; pairs are stepped by two, and the offset byte is
         // read unsigned here.
         for (int i = 0; i < BitmapFont.glyphData.length; i += 2) {
-          if ((BitmapFont.glyphData[i] & 0xff) + ((BitmapFont.glyphData[i + 1] & 0xff0000) >> 16) > maxWidth) {
-            maxWidth = (BitmapFont.glyphData[i] & 0xff) + ((BitmapFont.glyphData[i + 1] & 0xff0000) >> 16);
+          if ((BitmapFont.glyphData[i] & 0xff) + ((BitmapFont.glyphData[i + 1] & 0xff0000) >> 16) > maxHeight) {
+            maxHeight = (BitmapFont.glyphData[i] & 0xff) + ((BitmapFont.glyphData[i + 1] & 0xff0000) >> 16);
           }
         }
       }
     } catch (IOException ex) {
-      // If the image is missing, the images stay null and maxWidth keeps its value of -1.
+      // If the image is missing, the images stay null and maxHeight keeps its value of -1.
       System.out.println("dosya yok.0:" + "/font.png");
       System.out.println("dosya yok.1:" + "/font.png");
       System.out.println("dosya yok.ex:" + ex);
@@ -85,9 +85,9 @@ private Image pageImage, fontImage, sourceImage;
     }
 
     if ((anchor & 32) != 0) {
-      y -= maxWidth;
+      y -= maxHeight;
     } else if ((anchor & 2) != 0) {
-      y -= maxWidth / 2;
+      y -= maxHeight / 2;
     }
 
     // This stays 0 and shifts the source and the vertical position by the same amount.

@@ -1552,7 +1552,7 @@ public final class DartCanvas extends Canvas implements Runnable {
      * Must run before paintLines, because linesPerPage starts at 0 and paintLines divides by it.
      */
     private void computeLayout() {
-        lineHeight = this.textRenderer.maxWidth;
+        lineHeight = this.textRenderer.maxHeight;
         linesPerPage = (screenHeight - 40) / lineHeight;
         System.gc();
     }

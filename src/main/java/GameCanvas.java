@@ -671,8 +671,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /** Derives the line height and lines per page from the font. */
     private void computePageLayout() {
-        // The font's maxWidth value is used as the line height.
-        lineHeight = this.textPainter.maxWidth;
+        // The font's maxHeight value is used as the line height.
+        lineHeight = this.textPainter.maxHeight;
         // 40 px is kept free for the margins and the page number. A line height of 20 gives (416 -
         // 40) / 20 = 18 lines per page.
         linesPerPage = (screenHeight - 40) / lineHeight;

@@ -571,7 +571,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      * division there throws.
      */
     private void updateLineMetrics() {
-        lineHeight = textRenderer.maxWidth;
+        lineHeight = textRenderer.maxHeight;
         linesPerPage = (screenHeight - 40) / lineHeight;
         System.gc();
     }
