@@ -661,7 +661,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         // remaining score. Each coordinate is offset by 0 to 34.
         if (targetScore <= 20 && this.gameType == 0) {
             this.aimX = DartScoring.sideOffset(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
-            this.aimY = DartScoring.leftSide(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
+            this.aimY = DartScoring.topOffset(targetScore) + DartCanvas.absValue(rnd.nextInt() % 35);
             return;
         }
         // Picks one of three aim clusters, each spread over 0 to spread-1. On Classic all three

@@ -11,18 +11,18 @@ public final class DartScoring {
         };
     }
 
-    public static int scoreAt(int dasherX, int dasherY) {
-        dasherX -= 60;
-        dasherY -= 60;
+    public static int scoreAt(int x, int y) {
+        x -= 60;
+        y -= 60;
 
         int sectorId = 0;
         
-        int radius = radius(dasherX, dasherY);
+        int radius = radius(x, y);
 
-        if (dasherX == 0) {
+        if (x == 0) {
             sectorId = 4;
         } else {
-            int r = 1000 * dasherY / dasherX;
+            int r = 1000 * y / x;
             if (r >= 158 && r < 509) {
                 sectorId = 0;
             } else if (r >= 509 && r < 1000) {
@@ -47,7 +47,7 @@ public final class DartScoring {
         }
 
         // sectors of the lower half follow in the second row of sectorOrder
-        if (dasherY < 0 && sectorId != 9 || sectorId == 9 && dasherX > 0) {
+        if (y < 0 && sectorId != 9 || sectorId == 9 && x > 0) {
             sectorId += 10;
         }
 
@@ -61,34 +61,34 @@ public final class DartScoring {
         return sectorOrder[sectorId] * multiplier;
     }
 
-    private static int multiplierFor(int z) {
-        if (z < 2) {        // 0 - 2  double bullseye
+    private static int multiplierFor(int radius) {
+        if (radius < 2) {        // 0 - 2  double bullseye
             return 5;
-        } else if (z < 4) { // 2 - 4  bullseye (single)
+        } else if (radius < 4) { // 2 - 4  bullseye (single)
             return 4;
-        } else if (z > 47){
+        } else if (radius > 47){
             return 0;
         }
 
-        if (z >= 4 && z < 26) {
+        if (radius >= 4 && radius < 26) {
             return 1;
-        } else if (z >= 30 && z < 43) {
+        } else if (radius >= 30 && radius < 43) {
             return 1;
-        } else if (z >= 26 && z <= 30) {
+        } else if (radius >= 26 && radius <= 30) {
             return 3;
-        } else if (z >= 43 && z <= 47) {
+        } else if (radius >= 43 && radius <= 47) {
             return 2;
         }
         return -1;
     }
 
-    private static int radius(int dasherX, int dasherY) {
-        return isqrt(dasherY * dasherY + dasherX * dasherX);
+    private static int radius(int x, int y) {
+        return isqrt(y * y + x * x);
     }
 
-    public static int sideOffset(int sectorId) {
+    public static int sideOffset(int value) {
         int sideOffset = 60;
-        if (indexOf(sectorId) >= 4 && indexOf(sectorId) <= 14) {
+        if (indexOf(value) >= 4 && indexOf(value) <= 14) {
             sideOffset = 0;
         }
         return sideOffset;
@@ -104,8 +104,8 @@ public final class DartScoring {
         return -1;
     }
 
-    public static int leftSide(int sectorId) {
-        int idx = indexOf(sectorId);
+    public static int topOffset(int value) {
+        int idx = indexOf(value);
         if (idx >= 0 && idx <= 10) {
             return 60;
         }

@@ -831,7 +831,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         // DartScoring gives for the remaining score, plus a 0..34 offset on each axis.
         if (activeScore.score <= 20 && gameType == 0) {
             final int column = DartScoring.sideOffset(activeScore.score);
-            final int row = DartScoring.leftSide(activeScore.score);
+            final int row = DartScoring.topOffset(activeScore.score);
             crosshairX = column + abs(random.nextInt() % 35);
             crosshairY = row + abs(random.nextInt() % 35);
             return;

@@ -52,8 +52,8 @@ public class ScoringTest {
         assertEquals(60, Dartboard.sideBonus(6));
         assertEquals(0, Dartboard.topBonus(6));
         assertEquals(0, DartScoring.sideOffset(20));
-        assertEquals(60, DartScoring.leftSide(20));
+        assertEquals(60, DartScoring.topOffset(20));
         assertEquals(60, DartScoring.sideOffset(6));
-        assertEquals(0, DartScoring.leftSide(6));
+        assertEquals(0, DartScoring.topOffset(6));
     }
 }
