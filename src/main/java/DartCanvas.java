@@ -27,8 +27,8 @@ public final class DartCanvas extends Canvas implements Runnable {
     public Dart midlet;
     public Thread gameThread;
     
-    public Marker player1Slider;
-    public Marker player2Slider;
+    public Marker horizontalMarker;
+    public Marker verticalMarker;
 
     public static byte LEFT_SLIDER = 1;
     public static byte RIGHT_SLIDER = 0;
@@ -96,8 +96,8 @@ public final class DartCanvas extends Canvas implements Runnable {
     private int aimY = 0;
     private int velocityX;
     private int velocityY;
-    private Image hitMarkerImage;
-    private Image missMarkerImage;
+    private Image horizontalMarkerImage;
+    private Image verticalMarkerImage;
     private static int pressedKeys;
     private static int newKeys;
     public int pageCount;
@@ -137,8 +137,8 @@ public final class DartCanvas extends Canvas implements Runnable {
 	public DartCanvas(Dart midlet) {
 		setFullScreenMode(true);
 
-		this.player1Slider = new Marker(true);
-		this.player2Slider = new Marker(false);
+		this.horizontalMarker = new Marker(true);
+		this.verticalMarker = new Marker(false);
 		this.humanScore = new Scoreboard(0);
 		this.cpuScore = new Scoreboard(1);
 		this.activeScore = this.humanScore;
@@ -358,8 +358,8 @@ public final class DartCanvas extends Canvas implements Runnable {
     private void releaseGameImages() {
         this.boardBackground = null;
         this.dartImage = null;
-        this.hitMarkerImage = null;
-        this.missMarkerImage = null;
+        this.horizontalMarkerImage = null;
+        this.verticalMarkerImage = null;
         this.targetImage = null;
         this.topBarImage = null;
         System.gc();
@@ -372,11 +372,11 @@ public final class DartCanvas extends Canvas implements Runnable {
         if (this.dartImage == null) {
             this.dartImage = DartCanvas.loadImage("/1.png");
         }
-        if (this.hitMarkerImage == null) {
-            this.hitMarkerImage = DartCanvas.loadImage("/hedefok.png");
+        if (this.horizontalMarkerImage == null) {
+            this.horizontalMarkerImage = DartCanvas.loadImage("/hedefok.png");
         }
-        if (this.missMarkerImage == null) {
-            this.missMarkerImage = DartCanvas.loadImage("/hedefok1.png");
+        if (this.verticalMarkerImage == null) {
+            this.verticalMarkerImage = DartCanvas.loadImage("/hedefok1.png");
         }
         if (this.gameType == 1 && this.targetImage == null) {
             this.targetImage = DartCanvas.loadImage("/target12.png");
@@ -434,11 +434,11 @@ public final class DartCanvas extends Canvas implements Runnable {
     }
 
     private void drawSecondMarker(Graphics g) {
-        g.drawImage(this.missMarkerImage, this.player2Slider.startX - 4, this.player2Slider.startY + this.aimY - 8, this.topLeftAnchor);
+        g.drawImage(this.verticalMarkerImage, this.verticalMarker.startX - 4, this.verticalMarker.startY + this.aimY - 8, this.topLeftAnchor);
     }
 
     private void drawFirstMarker(Graphics g) {
-        g.drawImage(this.hitMarkerImage, this.player1Slider.startX + this.aimX - 4, this.player1Slider.startY, this.topLeftAnchor);
+        g.drawImage(this.horizontalMarkerImage, this.horizontalMarker.startX + this.aimX - 4, this.horizontalMarker.startY, this.topLeftAnchor);
     }
 
     private void handleAimInput() {

@@ -47,9 +47,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public Dart midlet;
     public Thread gameThread;
     /** Origin of the horizontally sliding aim marker. */
-    public Panel playerTarget;
+    public Panel horizontalMarker;
     /** Origin of the vertically sliding aim marker. */
-    public Panel aiTarget;
+    public Panel verticalMarker;
     /** Aiming phase: {@code 1} horizontal marker moving, {@code 0} vertical marker moving. */
     public byte targetMode;
     private byte selectedIndex;
@@ -195,8 +195,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public GameCanvas(Dart midlet) {
         super();
-        this.playerTarget = new Panel(true);
-        this.aiTarget = new Panel(false);
+        this.horizontalMarker = new Panel(true);
+        this.verticalMarker = new Panel(false);
         this.player1 = new Settings(0);
         this.player2 = new Settings(1);
         this.currentPlayer = this.player1;
@@ -520,13 +520,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Draws the vertical aim marker. */
     private void paintSecondTarget(Graphics q) {
         // The vertical marker moves down the screen as targetY grows.
-        q.drawImage(this.targetMarkerImage2, this.aiTarget.width, this.aiTarget.height + this.targetY - 18, this.imageAnchor);
+        q.drawImage(this.targetMarkerImage2, this.verticalMarker.x, this.verticalMarker.y + this.targetY - 18, this.imageAnchor);
     }
 
     /** Draws the horizontal aim marker. */
     private void paintFirstTarget(Graphics q) {
         // The horizontal marker is offset 8 px from the aim.
-        q.drawImage(this.targetMarkerImage, this.playerTarget.width + this.targetX - 8, this.playerTarget.height, this.imageAnchor);
+        q.drawImage(this.targetMarkerImage, this.horizontalMarker.x + this.targetX - 8, this.horizontalMarker.y, this.imageAnchor);
     }
 
     /**

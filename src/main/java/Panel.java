@@ -1,19 +1,19 @@
 public final class Panel {
 
   /**
-   * true gives a 50 by 380 panel, and false gives 310 by 140.
+   * true places the marker at (50, 380), and false at (310, 140).
    */
   public Panel(boolean b) {
     vertical = b;
     if (vertical) {
-      width = 50;
-      height = 380;
+      x = 50;
+      y = 380;
     } else {
-      width = 310;
-      height = 140;
+      x = 310;
+      y = 140;
     }
   }
 
-  public int width, height;
+  public int x, y;
   public boolean vertical;
 }

@@ -25,8 +25,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     private static int screenHeight = 208;
     public Dart midlet;
     public Thread gameThread;
-    public Marker playerCursor;
-    public Marker cpuCursor;
+    public Marker horizontalMarker;
+    public Marker verticalMarker;
     public byte moveAxis;
     private byte menuIndex;
     private Vector difficultyItems;
@@ -57,10 +57,10 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public int blinkCounter = 0;
     public int tickCounter = 0;
     public int moveDirection = 1;
-    public int targetX;
+    public int dartX;
 
     public int highlightFrame = 0;
-    public boolean highlightForward = false;
+    public boolean highlightReverse = false;
     private boolean menuOpening = true;
     private int menuAnimFrame = 0;
 
@@ -72,7 +72,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public boolean inModeMenu = false;
 
     public Image backImage;
-    public Image boardImage;
+    public Image dartImage;
     public Image samyImage;
     public Image adImage;
     public Image flashImage;
@@ -82,8 +82,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     private int crosshairY = 0;
     private int crosshairDx;
     private int crosshairDy;
-    private Image playerCrosshairImage;
-    private Image cpuCrosshairImage;
+    private Image horizontalMarkerImage;
+    private Image verticalMarkerImage;
 
     private static int heldKeys;
     private static int pressedKeys;
@@ -118,8 +118,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
     public int splashFrame = 0;
 
     public SamyDartCanvas(Dart midlet) {
-        playerCursor = new Marker(true);
-        cpuCursor = new Marker(false);
+        horizontalMarker = new Marker(true);
+        verticalMarker = new Marker(false);
         scoreOne = new LayoutConfig(0);
         scoreTwo = new LayoutConfig(1);
         activeScore = scoreOne;
@@ -145,7 +145,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         }
         this.textRenderer = new BitmapFont();
         this.textRenderer.load();
-        targetX = (screenWidth / 2) - 18;
+        dartX = (screenWidth / 2) - 18;
     }
 
     public final void paint(final Graphics graphics) {
@@ -348,9 +348,9 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
      */
     private void releaseBoardImages() {
         bgImage = null;
-        boardImage = null;
-        playerCrosshairImage = null;
-        cpuCrosshairImage = null;
+        dartImage = null;
+        horizontalMarkerImage = null;
+        verticalMarkerImage = null;
         targetImage = null;
         topImage = null;
         System.gc();
@@ -360,14 +360,14 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         if (bgImage == null) {
             bgImage = loadImage("/bg.png");
         }
-        if (boardImage == null) {
-            boardImage = loadImage("/1.png");
+        if (dartImage == null) {
+            dartImage = loadImage("/1.png");
         }
-        if (playerCrosshairImage == null) {
-            playerCrosshairImage = loadImage("/hedefok.png");
+        if (horizontalMarkerImage == null) {
+            horizontalMarkerImage = loadImage("/hedefok.png");
         }
-        if (cpuCrosshairImage == null) {
-            cpuCrosshairImage = loadImage("/hedefok1.png");
+        if (verticalMarkerImage == null) {
+            verticalMarkerImage = loadImage("/hedefok1.png");
         }
         // The classic target overlay is needed only when gameType is 1, matching drawBoard.
         if (gameType == 1 && targetImage == null) {
@@ -396,10 +396,10 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 return;
             }
         }
-        // The board drifts 1 px every third frame and reverses after 41 frames. That makes 14 px
+        // The dart drifts 1 px every third frame and reverses after 41 frames. That makes 14 px
         // per leg, so from 70 it swings between 70 and 84.
         if (tickCounter % 3 == 0) {
-            targetX += moveDirection;
+            dartX += moveDirection;
         }
         ++tickCounter;
         if (tickCounter > 40) {
@@ -412,25 +412,25 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 crosshairDx = -crosshairDx;
             }
         } else {
-            drawCpuCrosshair(graphics);
+            drawVerticalMarker(graphics);
             crosshairY += crosshairDy;
             if (crosshairY >= 120 || crosshairY <= 0) {
                 crosshairDy = -crosshairDy;
             }
         }
-        drawPlayerCrosshair(graphics);
-        graphics.drawImage(boardImage, targetX, screenHeight - 20, anchorTopLeft);
+        drawHorizontalMarker(graphics);
+        graphics.drawImage(dartImage, dartX, screenHeight - 20, anchorTopLeft);
         if (keyWasPressed) {
             handleGameplayInput();
         }
     }
 
-    private void drawCpuCrosshair(final Graphics graphics) {
-        graphics.drawImage(cpuCrosshairImage, cpuCursor.startX, cpuCursor.startY + crosshairY - 8, anchorTopLeft);
+    private void drawVerticalMarker(final Graphics graphics) {
+        graphics.drawImage(verticalMarkerImage, verticalMarker.startX, verticalMarker.startY + crosshairY - 8, anchorTopLeft);
     }
 
-    private void drawPlayerCrosshair(final Graphics graphics) {
-        graphics.drawImage(playerCrosshairImage, playerCursor.startX + crosshairX - 8, playerCursor.startY, anchorTopLeft);
+    private void drawHorizontalMarker(final Graphics graphics) {
+        graphics.drawImage(horizontalMarkerImage, horizontalMarker.startX + crosshairX - 8, horizontalMarker.startY, anchorTopLeft);
     }
 
     private void handleGameplayInput() {
@@ -499,15 +499,15 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
         flashImage = loadImage("/parlama" + (highlightFrame + 1) + ".png");
         graphics.drawImage(flashImage, 80, 74 + 15 * menuIndex, anchorTopLeft);
         flashImage = null;
-        if (highlightForward) {
+        if (highlightReverse) {
             highlightFrame--;
             if (highlightFrame <= 0) {
-                highlightForward = false;
+                highlightReverse = false;
             }
         } else {
             ++highlightFrame;
             if (highlightFrame >= 4) {
-                highlightForward = true;
+                highlightReverse = true;
             }
         }
         for (int i = 0; i < vector.size(); ++i) {
@@ -1038,7 +1038,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
             menuIndex = (byte) ((menuIndex >= vector.size() - 1) ? 0 : (menuIndex + 1));
         }
         if ((keys & 0x100) != 0x0 || (keys & 0x200) != 0x0) {
-            String continue_set;
+            String continueValue;
             // The first confirmation after the splash only picks the language from the two-entry
             // list: row 1 is Turkish. It then rebuilds the menus and drops Continue when no saved
             // game is flagged.
@@ -1046,8 +1046,8 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 firstLaunch = false;
                 language = ((menuIndex == 1) ? (byte) 1 : 0);
                 initMenuText();
-                if ((continue_set = loadSetting("continue")) != "" && continue_set != null) {
-                    continueFlag = Integer.parseInt(continue_set);
+                if ((continueValue = loadSetting("continue")) != "" && continueValue != null) {
+                    continueFlag = Integer.parseInt(continueValue);
                 }
                 if (continueFlag == 0) {
                     mainMenuItems.removeElementAt(0);
@@ -1097,7 +1097,7 @@ public final class SamyDartCanvas extends FullCanvas implements Runnable {
                 // Without a saved game, Continue is not on screen, so the visible row is shifted
                 // up by one to match the switch cases. This also reloads continueFlag from
                 // storage.
-                if ((continue_set = loadSetting("continue")) == "" || continue_set == null || (continueFlag = Integer.parseInt(continue_set)) == 0) {
+                if ((continueValue = loadSetting("continue")) == "" || continueValue == null || (continueFlag = Integer.parseInt(continueValue)) == 0) {
                     ++menuIndex;
                 }
                 switch (menuIndex) {
