@@ -109,10 +109,10 @@ public final class DartCanvas extends Canvas implements Runnable {
     private boolean transitioning = false;
     public Image arrowImage;
     public Sprite arrowSprite;
-    public boolean levelStarted;
+    public boolean levelWon;
     public int continueFlag = 0;
     public boolean gameFinished = false;
-    public boolean throwDone = false;
+    public boolean roundOver = false;
     public Image dialogImage;
     public Image boardBackground;
     public Image topBarImage;
@@ -211,7 +211,7 @@ public final class DartCanvas extends Canvas implements Runnable {
     }
 
     private void loadLevelPic() {
-        if (this.levelStarted) {
+        if (this.levelWon) {
             if (this.levelPicImage == null) {
                 // Shows the picture of the level just completed; level was already raised, so
                 // winning level 1 loads /pic1.png.
@@ -226,11 +226,11 @@ public final class DartCanvas extends Canvas implements Runnable {
 
     private void paintRoundResult(Graphics g) {
         String msg;
-        // In campaign mode the human's win shows the level picture, and a CPU win (levelStarted
+        // In campaign mode the human's win shows the level picture, and a CPU win (levelWon
         // false) shows the board with the CPU's name. In multiplayer the winner is still
         // activeScore.
         if (this.gameMode == 0) {
-            if (this.levelStarted) {
+            if (this.levelWon) {
                 g.drawImage(this.levelPicImage, 0, 0, topLeftAnchor);
                 if (!this.gameFinished) {
                     // level - 1 because level has already been raised for the next round.
@@ -273,7 +273,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             this.cpuScore.reset(this.gameType);
             // A campaign level won by the human either starts the next level's banner or, after
             // the last level, returns to the main list. Other outcomes open the pause list.
-            if (this.levelStarted && this.gameMode == 0) {
+            if (this.levelWon && this.gameMode == 0) {
                 this.countdown = 0;
                 this.releaseLevelPic();
                 if (this.gameFinished) {
@@ -473,7 +473,7 @@ public final class DartCanvas extends Canvas implements Runnable {
         this.aimX = this.aimY = 0;
         // Both axes restart at 0 moving in the positive direction at the chosen speed.
         this.velocityX = this.velocityY = DartCanvas.absValue(this.velocityX);
-        this.throwDone = false;
+        this.roundOver = false;
         this.flashTimer = -1;
         System.gc();
     }
@@ -540,13 +540,13 @@ public final class DartCanvas extends Canvas implements Runnable {
                 ++this.activeScore.throwCount;
                 this.paintTurnResult(g);
                 if (this.activeScore.score == 0) {
-                    this.throwDone = true;
+                    this.roundOver = true;
                     this.transitioning = true;
                     this.playSound(2, 0);
                     if (this.gameMode == 0) {
                         if (this.activeScore == this.humanScore) {
                             ++this.level;
-                            this.levelStarted = true;
+                            this.levelWon = true;
                             this.saveProgress();
                             // Levels 1 to 5 are played. Winning the fifth raises level to 6, which
                             // ends the campaign and clears the saved continue flag.
@@ -559,12 +559,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                                 this.saveSetting("continue", String.valueOf(1));
                             }
                         } else {
-                            this.levelStarted = false;
+                            this.levelWon = false;
                             this.continueFlag = 0;
                             this.saveSetting("continue", String.valueOf(0));
                         }
                     } else {
-                        this.levelStarted = false;
+                        this.levelWon = false;
                         this.level = 1;
                     }
                     // Returning here skips the turn swap, so activeScore still names the winner
@@ -579,12 +579,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                 // In Classic points add up, and the round is won at 101 or more or by any single
                 // throw worth 12.
                 if (this.activeScore.score >= 101 || this.hitPoints == 12) {
-                    this.throwDone = true;
+                    this.roundOver = true;
                     this.transitioning = true;
                     this.playSound(2, 0);
                     if (this.gameMode == 0) {
                         if (this.activeScore == this.humanScore) {
-                            this.levelStarted = true;
+                            this.levelWon = true;
                             ++this.level;
                             if (this.level == 6) {
                                 this.gameFinished = true;
@@ -596,12 +596,12 @@ public final class DartCanvas extends Canvas implements Runnable {
                             }
                             this.saveProgress();
                         } else {
-                            this.levelStarted = false;
+                            this.levelWon = false;
                             this.continueFlag = 0;
                             this.saveSetting("continue", String.valueOf(0));
                         }
                     } else {
-                        this.levelStarted = false;
+                        this.levelWon = false;
                         this.level = 1;
                     }
                     return;
@@ -723,7 +723,7 @@ public final class DartCanvas extends Canvas implements Runnable {
             }
             label = (this.language == 0 ? "hit:" : "isabet:") + String.valueOf(this.hitPoints);
         } else {
-            if (this.throwDone) {
+            if (this.roundOver) {
                 this.transitioning = false;
                 this.menuIndex = 0;
                 this.loadLevelPic();

@@ -153,7 +153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /** Set once the last level is won, to show the game-won ending. */
     public boolean gameComplete = false;
     /** The round is decided; the round-end screen follows the message. */
-    public boolean hitLanded = false;
+    public boolean roundOver = false;
     /** Box behind the bust message, loaded and released on each use. */
     public Image dialogImage;
     public Image backgroundImage;
@@ -738,7 +738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The marker may have been bouncing backwards. Taking the absolute value restarts both
         // markers moving forward at the chosen speed.
         this.speedX = this.speedY = abs(this.speedX);
-        this.hitLanded = false;
+        this.roundOver = false;
         this.hitTimer = -1;
         System.gc();
     }
@@ -820,7 +820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // flight sprite image, which loadHitSprite then reloads on the next throw.
                 paintTurnMessage(q);
                 if (this.currentPlayer.score == 0) {
-                    this.hitLanded = true;
+                    this.roundOver = true;
                     this.showingHit = true;
                     playSound(2, 0);
                     if (this.playMode == 0) {
@@ -858,7 +858,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Classic Dart is decided either by reaching 101 or more, or by a single throw
                 // worth 12, whatever the total.
                 if (this.currentPlayer.score >= 101 || this.throwScore == 12) {
-                    this.hitLanded = true;
+                    this.roundOver = true;
                     this.showingHit = true;
                     playSound(2, 0);
                     if (this.playMode == 0) {
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // A decided round skips the turn text and goes to the round-end screen as soon as the
             // score has been shown for 70 frames.
-            if (this.hitLanded) {
+            if (this.roundOver) {
                 this.showingHit = false;
                 this.selectedIndex = 0;
                 this.loadPicture();

@@ -216,7 +216,7 @@ public class GameCanvasTest {
         game.player1.score = 20;
         assertEquals(20, throwAt(120, 150));
         assertEquals(0, game.player1.score);
-        assertTrue(game.hitLanded);
+        assertTrue(game.roundOver);
     }
 
     @Test
@@ -237,7 +237,7 @@ public class GameCanvasTest {
         nextLevel();
         assertEquals(12, throwAt(120, 120));
         assertEquals(12, game.player1.score);
-        assertTrue(game.hitLanded);
+        assertTrue(game.roundOver);
     }
 
     @Test
